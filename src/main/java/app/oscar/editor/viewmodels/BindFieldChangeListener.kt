@@ -1,0 +1,15 @@
+package app.oscar.editor.viewmodels
+
+import javafx.beans.property.Property
+import javafx.beans.value.ChangeListener
+import javafx.beans.value.ObservableValue
+
+/**
+ * Copies each new value into the facade unless it is already bound.
+ */
+class BindFieldChangeListener<T>(private val facade: Property<T>): ChangeListener<T> {
+  override fun changed(observable: ObservableValue<out T>?, oldValue: T, newValue: T) {
+    // Setting a bound JavaFX property throws, so bound facades are skipped.
+    if (! facade.isBound) facade.value = newValue
+  }
+}

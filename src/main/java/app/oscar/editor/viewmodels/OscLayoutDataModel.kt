@@ -1,0 +1,24 @@
+package app.oscar.editor.viewmodels
+
+import app.oscar.editor.database.models.OscLayoutData
+import javafx.beans.property.Property
+import tornadofx.ItemViewModel
+
+/**
+ * Every property autocommits, so edits go straight into the bound OscLayoutData without calling
+ * commit().
+ */
+class OscLayoutDataModel : ItemViewModel<OscLayoutData>() {
+    val address = bind(OscLayoutData::address, autocommit = true)
+    val type = bind(OscLayoutData::type, autocommit = true)
+    /**
+     * The cast exposes the value as Int so callers can bind Int-typed controls to it.
+     */
+    val typeTime = bind(OscLayoutData::typeTime, autocommit = true) as Property<Int>
+    val intVal = bind(OscLayoutData::intVal, autocommit = true) as Property<Int>
+    val intActive = bind(OscLayoutData::intActive, autocommit = true)
+    val floatVal = bind(OscLayoutData::floatVal, autocommit = true) as Property<Float>
+    val floatActive = bind(OscLayoutData::floatActive, autocommit = true)
+    val stringVal = bind(OscLayoutData::stringVal, autocommit = true)
+    val stringActive = bind(OscLayoutData::stringActive, autocommit = true)
+}

@@ -1,0 +1,21 @@
+package app.oscar.editor.views
+
+import javafx.beans.value.ChangeListener
+import javafx.beans.value.ObservableValue
+import javafx.scene.control.Spinner
+
+/**
+ * Listens to the focus change of the height spinner.
+ * Does increase the value of the spinner by 0 if the spinner looses focus, forcing a value change.
+ */
+class HeightSpinnerFocusListener<T>(private val spinner: Spinner<*>) : ChangeListener<Boolean> {
+    /**
+     * When the spinner looses focus (== focus is false) the spinner should be increased by 0.
+     */
+    override fun changed(observable: ObservableValue<out Boolean>?, oldValue: Boolean, newValue: Boolean) {
+        // Only focus loss acts; stepping by zero routes the current value through the value
+        // factory without moving it.
+        if (!newValue)
+            spinner.increment(0);
+    }
+}

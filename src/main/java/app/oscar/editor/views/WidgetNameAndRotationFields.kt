@@ -1,0 +1,20 @@
+package app.oscar.editor.views
+
+import javafx.scene.layout.HBox
+import tornadofx.field
+import tornadofx.get
+import tornadofx.spinner
+import tornadofx.textfield
+
+internal class WidgetNameAndRotationFields(private val outer: WidgetAttributeEditViewRootRow) : (HBox) -> Unit {
+    override fun invoke(hbox: HBox) {
+        hbox.field(outer.outer.messages["edit.label.widgetname"]) {
+            textfield(outer.outer.outer.outer.model.text, DisableUndoRedoInit)
+        }
+        hbox.field(outer.outer.messages["edit.label.rotation"]) {
+            // The range has no practical bound and each step is 90, so the value goes 0, 90, 180
+            // and on. The init block turns editing back off.
+            spinner( -Double.MAX_VALUE , Double.MAX_VALUE , 0.0 , 90.0 , true , outer.outer.outer.outer.model.rotation , false , RestrictToDoubleSpinner)
+        }
+    }
+}
