@@ -25,8 +25,6 @@ import org.simpleframework.xml.core.Persister
 import tornadofx.Controller
 import tornadofx.fail
 import tornadofx.get
-import tornadofx.inject
-import tornadofx.subscribe
 import tornadofx.success
 import tornadofx.task
 

@@ -30,9 +30,7 @@ import org.simpleframework.xml.core.Persister
 import tornadofx.Controller
 import tornadofx.alert
 import tornadofx.get
-import tornadofx.inject
 import tornadofx.putString
-import tornadofx.subscribe
 
 class LayoutController : Controller() {
     private val undoManager: UndoManager<OscLayout> by inject()

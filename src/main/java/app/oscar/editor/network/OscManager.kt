@@ -13,7 +13,6 @@ import java.net.NetworkInterface
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import tornadofx.ViewModel
-import tornadofx.inject
 import tornadofx.onChange
 
 class OscManager : ViewModel() {

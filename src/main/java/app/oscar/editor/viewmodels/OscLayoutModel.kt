@@ -18,7 +18,6 @@ import javafx.scene.text.FontPosture
 import javafx.scene.text.FontWeight
 import kotlin.math.pow
 import tornadofx.ItemViewModel
-import tornadofx.inject
 import tornadofx.onChange
 
 class OscLayoutModel(layout: OscLayout) : ItemViewModel<OscLayout>(layout) {

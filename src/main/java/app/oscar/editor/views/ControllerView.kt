@@ -16,7 +16,6 @@ import javafx.scene.paint.Color
 import tornadofx.View
 import tornadofx.hbox
 import tornadofx.hgrow
-import tornadofx.inject
 import tornadofx.listview
 import tornadofx.singleAssign
 import tornadofx.toolbar

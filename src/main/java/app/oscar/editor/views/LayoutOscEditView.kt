@@ -16,7 +16,6 @@ import tornadofx.cellFormat
 import tornadofx.contextmenu
 import tornadofx.fieldset
 import tornadofx.get
-import tornadofx.inject
 import tornadofx.item
 import tornadofx.listview
 import tornadofx.separator

@@ -18,7 +18,6 @@ import tornadofx.checkmenuitem
 import tornadofx.enableWhen
 import tornadofx.find
 import tornadofx.get
-import tornadofx.inject
 import tornadofx.item
 import tornadofx.menu
 import tornadofx.menubar

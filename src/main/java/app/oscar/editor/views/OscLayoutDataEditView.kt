@@ -24,7 +24,6 @@ import tornadofx.fieldset
 import tornadofx.form
 import tornadofx.get
 import tornadofx.hbox
-import tornadofx.inject
 import tornadofx.singleAssign
 import tornadofx.spinner
 import tornadofx.tab

@@ -22,12 +22,10 @@ import tornadofx.button
 import tornadofx.get
 import tornadofx.hiddenWhen
 import tornadofx.imageview
-import tornadofx.inject
 import tornadofx.listview
 import tornadofx.separator
 import tornadofx.singleAssign
 import tornadofx.spacer
-import tornadofx.subscribe
 import tornadofx.toolbar
 import tornadofx.tooltip
 

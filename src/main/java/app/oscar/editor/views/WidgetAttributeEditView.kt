@@ -6,7 +6,6 @@ import app.oscar.editor.viewmodels.WidgetDataModel
 import app.oscar.editor.database.models.WidgetData
 import javafx.collections.FXCollections
 import tornadofx.View
-import tornadofx.inject
 import tornadofx.scrollpane
 
 /**

@@ -1,0 +1,36 @@
+package app.oscar.editor
+
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import javafx.application.Platform
+
+/**
+ * Starts the JavaFX toolkit once for all tests and runs blocks on its thread.
+ */
+object Fx {
+    init {
+        Platform.startup {}
+        Platform.setImplicitExit(false)
+    }
+
+    /** Runs [block] on the FX thread, waits for it and hands back its result or its exception. */
+    fun <T> run(block: () -> T): T {
+        val result = CompletableFuture<T>()
+        Platform.runLater {
+            try { result.complete(block()) } catch (e: Throwable) { result.completeExceptionally(e) }
+        }
+        return try { result.get(30, TimeUnit.SECONDS) } catch (e: java.util.concurrent.ExecutionException) { throw e.cause!! }
+    }
+
+    /** Lets the FX thread work off what is queued, e.g. runLater calls and layout passes. */
+    fun settle() = run { }
+
+    /** Waits until [condition] holds on the FX thread, failing after [millis]. */
+    fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!run(condition)) {
+            check(System.currentTimeMillis() < end) { "condition not met in $millis ms" }
+            Thread.sleep(20)
+        }
+    }
+}
