@@ -6,6 +6,7 @@ import app.oscar.editor.database.SCREEN_HEIGHT
 import app.oscar.editor.database.SCREEN_WIDTH
 import app.oscar.editor.database.SCREEN_X
 import app.oscar.editor.database.SCREEN_Y
+import app.oscar.editor.database.models.OscLayout
 import app.oscar.editor.database.undo.UndoManager
 import app.oscar.editor.network.OscManager
 import app.oscar.editor.style.Style
@@ -128,7 +129,7 @@ class OscarEditor: App(MainView::class, Style::class) {
         scope.set(SettingsModel())
         scope.set(OscManager())
         scope.set(LicenseManager())
-        scope.set(UndoManager())
+        scope.set(UndoManager<OscLayout>())
 
         reloadStylesheetsOnFocus()
     }

@@ -46,7 +46,7 @@ class ContentController : Controller() {
             // The session index is passed as the position, so the tabs keep their saved order even
             // though the async reads can finish in any order.
             settingsModel.getLastSession().forEachIndexed { index, entry ->
-                openLayoutAsync(File(entry.getPath()), index)
+                openLayoutAsync(File(entry.path), index)
             }
         }
 

@@ -61,8 +61,8 @@ class LayoutController : Controller() {
                         saveAs()
                     }
 
-                    TargetedMenuEventType.EDIT_UNDO -> undoManager.undo(model.item as ObservableModel)
-                    TargetedMenuEventType.EDIT_REDO -> undoManager.redo(model.item as ObservableModel)
+                    TargetedMenuEventType.EDIT_UNDO -> undoManager.undo(model.item)
+                    TargetedMenuEventType.EDIT_REDO -> undoManager.redo(model.item)
                     TargetedMenuEventType.EDIT_COPY -> {
                         // The id of the focused control decides which list copy acts on; a focused
                         // control without an id makes the event do nothing.
@@ -152,7 +152,7 @@ class LayoutController : Controller() {
         val fc = FileChooser()
         // With no previous path this is File(""), whose parent is null, so the chooser keeps its
         // default directory.
-        val file = File(layout.lastPath?.path ?: "")
+        val file = File(layout.getLastPath()?.path ?: "")
         file.parentFile?.let {
             fc.initialDirectory = it
         }
@@ -167,7 +167,7 @@ class LayoutController : Controller() {
             }
             // lastPath is set before writing, so it points to the chosen file even when the write
             // below fails.
-            layout.lastPath = OpenedFileEntry(fileLocal.absolutePath, System.currentTimeMillis())
+            layout.setLastPath(OpenedFileEntry(fileLocal.absolutePath, System.currentTimeMillis()))
 
             try {
                 serializer.write(layout, fileLocal)
@@ -184,7 +184,7 @@ class LayoutController : Controller() {
     fun save(): Boolean {
         val layout = model.item
         val messages = ResourceBundle.getBundle("Messages")
-        val lastPath: OpenedFileEntry? = layout.lastPath
+        val lastPath: OpenedFileEntry? = layout.getLastPath()
         //Back up old file
         lastPath?.let {
             val file = File(it.path)

@@ -93,13 +93,12 @@ class LicenseManager: ViewModel() {
     /**
      * Null when there is no license or it has no email feature.
      */
-    fun getLicenseUser() = this.license?.get(FEATURE_EMAIL)?.valueString()
+    val licenseUser get() = this.license?.get(FEATURE_EMAIL)?.valueString()
 
     enum class LICENSE(val value: Int) {
         STANDARD(0), PRO(1);
 
-        // Read from Kotlin as `translation`, as in the window title.
-        fun getTranslation(): String {
+        val translation: String get() {
             val licName = when(this) {
                 STANDARD -> "STANDARD"
                 PRO -> "PRO"

@@ -142,7 +142,7 @@ fun Menu.addWidgetMenuItems(finePos: Point2D? = null) {
         }
         val event = AddWidgetEvent(widget)
         widget.type = WidgetData.TYPE.PAD
-        widget.touchable = false
+        widget.isTouchable = false
         widget.border = 0.0
         FX.eventbus.fire(event)
     }

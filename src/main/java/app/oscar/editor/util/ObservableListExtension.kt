@@ -8,7 +8,7 @@ import tornadofx.objectBinding
  * Each read builds a new binding, whose value is null while the list is empty.
  */
 val <T> ObservableList<T>.lastProperty: ObjectBinding<T?>
-    get() = objectBinding { lastOrNull() }
+    get() = objectBinding(this, this) { lastOrNull() }
 
 val <T> ObservableList<T>.firstProperty: ObjectBinding<T?>
-    get() = objectBinding { firstOrNull() }
+    get() = objectBinding(this, this) { firstOrNull() }

@@ -1,5 +1,6 @@
 package app.oscar.editor.viewmodels
 
+import app.oscar.editor.database.models.OscLayout
 import app.oscar.editor.database.undo.UndoManager
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -17,6 +18,6 @@ class UndoManagerDelegate(
    * Component.
    */
   override fun getValue(thisRef: Component, property: KProperty<*>): Component {
-    return find<UndoManager>(overrideScope, params)
+    return find<UndoManager<OscLayout>>(overrideScope, params)
   }
 }

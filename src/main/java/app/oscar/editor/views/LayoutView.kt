@@ -22,7 +22,7 @@ class LayoutView: View() {
             item(messages["edit.drawer.widget"]) {
                 add(WidgetEditView().root)
                 // This is the only section that starts open when the view is built.
-                isExpanded = true
+                expanded = true
             }
         }
 

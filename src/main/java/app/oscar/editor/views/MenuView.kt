@@ -50,7 +50,7 @@ class MenuView : View() {
                     // Without clearing, entries from earlier openings and the placeholder would
                     // pile up on each opening.
                     items.clear()
-                    val layouts = settingsModel.lastOpenedLayouts
+                    val layouts = settingsModel.getLastOpenedLayouts()
                     if (layouts.isNotEmpty()) {
                         layouts.forEach { entry ->
                             val item = MenuItem(entry.path)

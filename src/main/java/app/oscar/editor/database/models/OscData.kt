@@ -135,7 +135,7 @@ class OscData : ObservableModel<UndoEvent<OscData>>() {
     override fun subscribeActual(observer: Observer<in UndoEvent<OscData>>?) {
         // Every batch of changes is wrapped with this object as the source. With a null observer
         // the changes are dropped.
-        getAllObs().subscribe { changes -> observer?.onNext(UndoEvent(this, changes)) }
+        allObs.subscribe { changes -> observer?.onNext(UndoEvent(this, changes)) }
     }
 
     fun updateByValues(xValue: Float, yValue: Float) {

@@ -97,7 +97,7 @@ class OscLayout() : ObservableModel<UndoEvent<OscLayout>>() {
         // observer it is dropped.
         allObs.subscribe {
             val event = UndoEvent<OscLayout>(
-                target = this,
+                obj = this,
                 changes = it
             )
 

@@ -47,7 +47,7 @@ class OscProfile(
      * source; a null observer receives nothing.
      */
     override fun subscribeActual(observer: Observer<in UndoEvent<OscProfile>>?) {
-        getAllObs().subscribe {
+        allObs.subscribe {
             val event = UndoEvent(this, it)
             observer?.onNext(event)
         }

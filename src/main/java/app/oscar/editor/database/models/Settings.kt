@@ -76,7 +76,7 @@ class Settings : ObservableModel<UndoEvent<Settings>>() {
     }
 
     override fun subscribeActual(observer: Observer<in UndoEvent<Settings>>?) {
-        getAllObs().subscribe {
+        allObs.subscribe {
             val event = UndoEvent(this, it)
             observer?.onNext(event)
         }

@@ -146,7 +146,7 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
      * Every event from getAllObs is forwarded with this widget attached as its source.
      */
     override fun subscribeActual(observer: Observer<in UndoEvent<WidgetData>>?) {
-        getAllObs().subscribe {
+        allObs.subscribe {
             observer?.onNext(UndoEvent(this, it))
         }
     }
@@ -238,7 +238,7 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
             // keeps bounds from being rebuilt from a half-written mix of old and new values; it is
             // rebuilt once at the end.
             pauseUpdating = true
-            setBuffer(Integer.MAX_VALUE)
+            buffer = Integer.MAX_VALUE
             val xTmp1 = result[0,0]
             val xTmp2 = result[1,0]
             x = Math.min(xTmp1, xTmp2)
@@ -247,7 +247,7 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
             y = Math.min(yTmp1, yTmp2)
             width = Math.abs(xTmp2 - xTmp1)
             height = Math.abs(yTmp1 - yTmp2)
-            setBuffer(0)
+            buffer = 0
             pauseUpdating = false
             updateBounds()
         } catch (e: Error) {

@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty1
 
 class ChangeEvent<out T> (val obj: ObservableModel<*>, val prop: KProperty1<*, *>, val oldVal: T, val newVal: T) {
     val timeStamp: Long = System.currentTimeMillis()
-    val objectStack: List<ObservableModel<*>> = mutableListOf()
+    val objectStack: MutableList<ObservableModel<*>> = mutableListOf()
 
     private val extraData:  MutableMap<ObservableModel<*>, MutableMap<KProperty1<*, *>,  List<Any?>>> = mutableMapOf()
 

@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer
 import javafx.beans.value.ObservableValueBase
 import kotlin.reflect.KProperty1
 
-private class FxPropertyRxObservableAdapter<T : ObservableModel<UndoEvent<T>?>>(private val model: T, private val props: List<KProperty1<*,*>> = listOf() )
+class FxPropertyRxObservableAdapter<T : ObservableModel<UndoEvent<T>>>(private val model: T, private val props: List<KProperty1<*,*>> = listOf() )
     : ObservableValueBase<T>() {
     init {
         // This fires only when exactly one change matches. An empty props list matches every

@@ -181,7 +181,7 @@ class UndoManager<T: ObservableModel<*>> : ViewModel() {
         canRedos
     }
 
-    private fun getUndoRedoBinding(undoId: UUID, objectProperty: ObjectBinding<UUID>) : BooleanBinding {
+    private fun getUndoRedoBinding(undoId: UUID, objectProperty: ObjectBinding<UUID?>) : BooleanBinding {
         val history = getHistory(undoId)
         val current = getCurrent(undoId)
 
