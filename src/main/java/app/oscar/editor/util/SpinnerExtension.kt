@@ -7,7 +7,7 @@ import javafx.scene.control.TextFormatter
 import javafx.util.StringConverter
 
 fun Spinner<Int>.restrictToInteger() {
-    editor.textFormatter = TextFormatter(UnaryOperator<TextFormatter.Change> {
+    editor.textFormatter = TextFormatter<String>(UnaryOperator<TextFormatter.Change> {
         if (it.controlNewText.isEmpty())
             // Clearing the field inserts "1" instead of leaving it blank; any text that is not an
             // Int is rejected.
@@ -43,7 +43,7 @@ fun Spinner<Float>.restrictToFloat(fractions: Int = 1) {
             }
         }
     }
-    editor.textFormatter = TextFormatter(UnaryOperator<TextFormatter.Change> {
+    editor.textFormatter = TextFormatter<String>(UnaryOperator<TextFormatter.Change> {
         // Nullable so the catch can reject the edit by returning null.
         var cr: TextFormatter.Change? = it
         if (cr!!.controlNewText.isEmpty())
@@ -81,7 +81,7 @@ fun Spinner<Double>.restrictToDouble(fractions: Int = 1) {
             }
         }
     }
-    editor.textFormatter = TextFormatter(UnaryOperator<TextFormatter.Change> {
+    editor.textFormatter = TextFormatter<String>(UnaryOperator<TextFormatter.Change> {
         var cr: TextFormatter.Change? = it
         if (cr!!.controlNewText.isEmpty())
             cr.text = format.format(1f)

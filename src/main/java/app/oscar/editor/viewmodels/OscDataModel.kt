@@ -8,39 +8,39 @@ import javafx.beans.property.SimpleStringProperty
 import tornadofx.ItemViewModel
 
 // Holds the observable properties for the address and for the int, float and string value sets
-// (default, max, min, listening, display, active axis and scaling).
-class OscDataModel(osc: OscData? = null) : ItemViewModel<OscData>(osc){
-    /**
-     * Unlike the fields below, address comes from a plain value on OscData wrapped with
-     * toProperty(), not from one of OscData's own properties.
-     */
-    val address: SimpleStringProperty = bind { item?.address?.toProperty() }
+// (default, max, min, listening, display, active axis and scaling). Each is bound to OscData's own
+// property and autocommits, so every edit is written to the current OscData item at once.
+@Suppress("UNCHECKED_CAST")
+class OscDataModel : ItemViewModel<OscData>() {
+    val address: SimpleStringProperty = bind(OscData::addressProperty, autocommit = true)
 
     /**
-     * Each bind lambda runs again whenever item changes. With a null item, the default, it yields
-     * null. Edits stay buffered here until commit writes them into the bound OscData property.
+     * The cast is unchecked. It changes only the compile-time type, so the same bound property
+     * object is exposed as Property<Int>.
      */
-    val intDef = bind { item?.intDefaultProperty}
-    val intMax = bind { item?.intMaxProperty }
-    val intMin = bind { item?.intMinProperty}
-    val intIsListening = bind { item?.intIsListeningProperty }
-    val intIsDisplay = bind  { item?.intIsDisplayProperty }
-    val intActiveAxis = bind { item?.intActiveAxisProperty }
-    val intScaling = bind { item?.intScalingProperty }
+    val intDef = bind(OscData::intDefProperty, autocommit = true) as Property<Int>
+    val intMax = bind(OscData::intMaxProperty, autocommit = true) as Property<Int>
+    val intMin = bind(OscData::intMinProperty, autocommit = true) as Property<Int>
+    val intIsListening: SimpleBooleanProperty = bind(OscData::intIsListeningProperty, autocommit = true)
+    val intIsDisplay: SimpleBooleanProperty = bind(OscData::intIsDisplayProperty, autocommit = true)
+    val intActiveAxis: SimpleObjectProperty<OscData.AXIS> = bind(OscData::intActiveAxisProperty, autocommit = true)
+    val intScaling: SimpleObjectProperty<OscData.SCALING> = bind(OscData::intScalingProperty, autocommit = true)
 
-    val floatDef = bind { item?.floatDefaultProperty }
-    val floatMax = bind { item?.floatMaxProperty }
-    val floatMin = bind { item?.floatMinProperty }
-    val floatIsListening = bind { item?.floatIsListeningProperty}
-    val floatIsDisplay = bind { item?.floatIsDisplayProperty }
-    val floatActiveAxis = bind { item?.floatActiveAxisProperty }
-    val floatScaling = bind { item?.floatScalingProperty }
+    /**
+     * This is the same unchecked cast as the Int fields, applied to Float.
+     */
+    val floatDef = bind(OscData::floatDefProperty, autocommit = true) as Property<Float>
+    val floatMax = bind(OscData::floatMaxProperty, autocommit = true) as Property<Float>
+    val floatMin = bind(OscData::floatMinProperty, autocommit = true) as Property<Float>
+    val floatIsListening: SimpleBooleanProperty = bind(OscData::floatIsListeningProperty, autocommit = true)
+    val floatIsDisplay: SimpleBooleanProperty = bind(OscData::floatIsDisplayProperty, autocommit = true)
+    val floatActiveAxis: SimpleObjectProperty<OscData.AXIS> = bind(OscData::floatActiveAxisProperty, autocommit = true)
+    val floatScaling: SimpleObjectProperty<OscData.SCALING> = bind(OscData::floatScalingProperty, autocommit = true)
 
-    val stringDef = bind { item?.stringDefaultProperty }
-    val stringMax = bind { item?.stringMaxProperty }
-    val stringMin = bind { item?.stringMinProperty }
-    val stringIsListening = bind { item?.stringIsListeningProperty}
-    val stringIsDisplay = bind { item?.stringIsDisplayProperty}
-    val stringActiveAxis = bind { item?.stringActiveAxisProperty }
-
+    val stringDef: SimpleStringProperty = bind(OscData::stringDefProperty, autocommit = true)
+    val stringMax: SimpleStringProperty = bind(OscData::stringMaxProperty, autocommit = true)
+    val stringMin: SimpleStringProperty = bind(OscData::stringMinProperty, autocommit = true)
+    val stringIsListening: SimpleBooleanProperty = bind(OscData::stringIsListeningProperty, autocommit = true)
+    val stringIsDisplay: SimpleBooleanProperty = bind(OscData::stringIsDisplayProperty, autocommit = true)
+    val stringActiveAxis: SimpleObjectProperty<OscData.AXIS> = bind(OscData::stringActiveAxisProperty, autocommit = true)
 }

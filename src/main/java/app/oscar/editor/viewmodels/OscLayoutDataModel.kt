@@ -9,8 +9,8 @@ import tornadofx.ItemViewModel
  * commit().
  */
 class OscLayoutDataModel : ItemViewModel<OscLayoutData>() {
-    val address = bind(OscLayoutData::address, autocommit = true)
-    val type = bind(OscLayoutData::type, autocommit = true)
+    val address = bind(OscLayoutData::addressProperty, autocommit = true)
+    val type = bind(OscLayoutData::typeProperty, autocommit = true)
     /**
      * The cast exposes the value as Int so callers can bind Int-typed controls to it.
      */
@@ -19,6 +19,6 @@ class OscLayoutDataModel : ItemViewModel<OscLayoutData>() {
     val intActive = bind(OscLayoutData::intActive, autocommit = true)
     val floatVal = bind(OscLayoutData::floatVal, autocommit = true) as Property<Float>
     val floatActive = bind(OscLayoutData::floatActive, autocommit = true)
-    val stringVal = bind(OscLayoutData::stringVal, autocommit = true)
+    val stringVal = bind(OscLayoutData::stringValProperty, autocommit = true)
     val stringActive = bind(OscLayoutData::stringActive, autocommit = true)
 }

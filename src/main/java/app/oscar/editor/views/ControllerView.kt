@@ -53,7 +53,10 @@ class ControllerView(layouts: ObservableList<OscLayoutModel>) : View() {
             background = Background(BackgroundFill(Color.BLACK, null, null))
 
             // the ControllerPane follows the layout selected in layoutList
-            controllerPane = ControllerPane(layoutList.selectionModel.selectedItemProperty(), oscManager)
+            controllerPane = ControllerPane(layoutList.selectionModel.selectedItemProperty(), oscManager).apply {
+                // the pane has no preferred size of its own, so it takes the width the hbox offers
+                hgrow = Priority.ALWAYS
+            }
             add(controllerPane)
         }
     }
