@@ -3,13 +3,32 @@ package app.oscar.editor
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import javafx.application.Platform
+import javafx.stage.Stage
+import kotlin.concurrent.thread
+import tornadofx.FX
+import tornadofx.launch
+
+/**
+ * Starts the whole program as its main() does and hands back its main window once it shows.
+ * Call it before anything else in the test class touches JavaFX.
+ */
+fun launchOscarEditor(): Stage {
+    thread(isDaemon = true) { launch<OscarEditor>() }
+    val end = System.currentTimeMillis() + 30_000
+    while (runCatching { FX.primaryStage.isShowing }.getOrDefault(false) != true) {
+        check(System.currentTimeMillis() < end) { "the main window did not show" }
+        Thread.sleep(50)
+    }
+    return FX.primaryStage
+}
 
 /**
  * Starts the JavaFX toolkit once for all tests and runs blocks on its thread.
  */
 object Fx {
     init {
-        Platform.startup {}
+        // A test that launched the whole program has started the toolkit already.
+        try { Platform.startup {} } catch (_: IllegalStateException) { }
         Platform.setImplicitExit(false)
     }
 

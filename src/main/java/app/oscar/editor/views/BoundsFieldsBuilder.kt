@@ -1,6 +1,7 @@
 package app.oscar.editor.views
 
 import app.oscar.editor.util.restrictToDouble
+import javafx.scene.input.ScrollEvent
 import javafx.scene.layout.HBox
 import tornadofx.field
 import tornadofx.get
@@ -20,6 +21,8 @@ internal class BoundsFieldsBuilder(private val outer: RootBuilder) : (HBox) -> U
                     outer.outer.outer.outer.model.item?.setXFromBound(it)
                 }
                 this.restrictToDouble()
+                focusedProperty().addListener(SpinnerFocusListener<Double>(this))
+                onScroll = SpinnerScrollHandler<ScrollEvent>(this)
             }
         }
         hbox.field(outer.outer.messages["edit.label.widgetwidth"]) {
@@ -32,6 +35,8 @@ internal class BoundsFieldsBuilder(private val outer: RootBuilder) : (HBox) -> U
                     outer.outer.outer.outer.model.item?.setWidthFromBound(it)
                 }
                 this.restrictToDouble()
+                focusedProperty().addListener(SpinnerFocusListener1<Double>(this))
+                onScroll = SpinnerScrollHandler1<ScrollEvent>(this)
             }
         }
     }

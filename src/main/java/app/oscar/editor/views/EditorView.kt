@@ -5,7 +5,7 @@ import app.oscar.editor.events.TargetedMenuEvent
 import app.oscar.editor.events.TargetedMenuEventType
 import app.oscar.editor.events.ViewerScrollEvent
 import app.oscar.editor.events.ViewerZoomEvent
-import app.oscar.editor.util.getRelativeViewportBounds
+import app.oscar.editor.util.relativeViewportBounds
 import app.oscar.editor.viewmodels.OscLayoutModel
 import app.oscar.editor.viewmodels.SettingsModel
 import app.oscar.editor.views.widgets.EditorPane
@@ -94,6 +94,7 @@ class EditorView : View() {
             }
             when (it.type) {
                 TargetedMenuEventType.VIEW_RESET -> resetViewPort()
+                else -> {}
             }
         }
 
@@ -147,7 +148,7 @@ class EditorView : View() {
     }
 
     private fun performVScrollEvent() {
-        val viewportRel = root.getRelativeViewportBounds()
+        val viewportRel = root.relativeViewportBounds
         val zoom = viewerPane.scaleX
         val modelHeight = model.height.value.toInt() * zoom
         val outerHeightT = -(viewportRel.minY + modelHeight / 2)
@@ -178,7 +179,7 @@ class EditorView : View() {
     }
 
     private fun performHScrollEvent() {
-        val viewportRel = root.getRelativeViewportBounds()
+        val viewportRel = root.relativeViewportBounds
         val zoom = viewerPane.scaleX
         val modelWidth = model.width.value.toInt() * zoom
         val outerWidthL = -(viewportRel.minX + modelWidth / 2)
@@ -206,7 +207,7 @@ class EditorView : View() {
     private fun performZoomEvent(event: ViewerZoomEvent) {
         val newZoom = event.zoom
         val oldZoom = viewerPane.scaleX
-        val viewportPreRel = root.getRelativeViewportBounds()
+        val viewportPreRel = root.relativeViewportBounds
         // Relative coordinates have their origin at the content centre, as centerPostAbs below
         // assumes. Without a wheel anchor, the viewport centre is kept fixed.
         val anchorPreRel = scrollAnchor?.add(viewportPreRel.minX, viewportPreRel.minY) ?: Point2D(viewportPreRel.centerX, viewportPreRel.centerY)

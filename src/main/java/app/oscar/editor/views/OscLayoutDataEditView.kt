@@ -55,7 +55,7 @@ class OscLayoutDataEditView : View() {
             }
             field(messages["edit.label.type"]) {
                 combobox (model.type, OscLayoutData.TYPE.values().toList()) {
-                    this.converter = OscLayoutData.typeConverter
+                    this.converter = OscLayoutData.TypeConverter
                 }
             }
             field(messages["edit.label.time"]) {

@@ -1,5 +1,6 @@
 package app.oscar.editor.views
 
+import javafx.scene.input.ScrollEvent
 import javafx.scene.layout.HBox
 
 import org.controlsfx.dialog.FontSelectorDialog
@@ -16,7 +17,7 @@ import tornadofx.stringBinding
  * Adds smoothing and font controls to a row. Both write straight into the model's edge and font
  * properties.
  */
-class SmoothingAndFontFields(private val parent: WidgetAttributeEditRows) : (HBox) -> Unit {
+internal class SmoothingAndFontFields(private val parent: WidgetAttributeEditRows) : (HBox) -> Unit {
   override fun invoke(hbox: HBox) {
     hbox.field(parent.parent.messages.get("edit.label.smoothing")) {
       spinner(
@@ -24,6 +25,8 @@ class SmoothingAndFontFields(private val parent: WidgetAttributeEditRows) : (HBo
         property = this@SmoothingAndFontFields.parent.parent.parent.parent.model.edge
       ) {
         restrictToDouble()
+        focusedProperty().addListener(SpinnerFocusListener<Double>(this))
+        onScroll = SpinnerScrollHandler<ScrollEvent>(this)
       }
     }
     hbox.field(parent.parent.messages.get("edit.label.font")) {

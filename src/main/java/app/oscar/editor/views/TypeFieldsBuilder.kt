@@ -24,7 +24,7 @@ internal class TypeFieldsBuilder(private val messages: ResourceBundle,
         //Set a label and combobox to choose this widget's type
         hbox.field(messages["edit.label.type"]) {
             combobox(model.type, types) {
-                converter = WidgetData.converter
+                converter = WidgetData.Converter
             }
         }
 

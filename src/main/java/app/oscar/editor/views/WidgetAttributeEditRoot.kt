@@ -9,9 +9,11 @@ import tornadofx.form
 /**
  * Used as a builder on a ScrollPane; the form gets this root and the localized "Messages" bundle.
  */
-class WidgetAttributeEditRoot(val view: WidgetAttributeEditView): (ScrollPane) -> Unit {
+class WidgetAttributeEditRoot(val outer: WidgetAttributeEditView): (ScrollPane) -> Unit {
+    val parent get() = outer
+
     override fun invoke(scrollPane: ScrollPane) {
         val messages = ResourceBundle.getBundle("Messages")
-        scrollPane.form(WidgetAttributeEditForm(this, messages))
+        scrollPane.form(WidgetAttributeEditViewRootFormBuilder(this, messages))
     }
 }

@@ -1,9 +1,10 @@
 package app.oscar.editor.views
 
-import app.oscar.editor.util.getFirstProperty
+import app.oscar.editor.util.firstProperty
 import app.oscar.editor.viewmodels.OscLayoutModel
 import app.oscar.editor.viewmodels.WidgetDataModel
 import app.oscar.editor.database.models.WidgetData
+import java.util.ResourceBundle
 import javafx.collections.FXCollections
 import tornadofx.View
 import tornadofx.scrollpane
@@ -15,9 +16,10 @@ class WidgetAttributeEditView : View() {
     private val layoutModel: OscLayoutModel by inject()
     internal val model = WidgetDataModel()
     internal val types = FXCollections.observableList(WidgetData.TYPE.values().toList())
+    internal val messages = ResourceBundle.getBundle("Messages")
 
     override val root = scrollpane(true, false,
-            RootContent(this))
+            WidgetAttributeEditRoot(this))
 
     init {
         // The form always follows the first selected widget, so with several selected only that

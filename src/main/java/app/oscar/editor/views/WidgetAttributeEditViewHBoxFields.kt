@@ -1,7 +1,7 @@
 package app.oscar.editor.views
 
 import app.oscar.editor.util.restrictToDouble
-import javafx.scene.control.Spinner
+import javafx.scene.input.ScrollEvent
 import javafx.scene.layout.HBox
 import tornadofx.field
 import tornadofx.get
@@ -22,16 +22,16 @@ internal class WidgetAttributeEditViewHBoxFields(
     override fun invoke(it: HBox) {
         it.field(view.messages["edit.label.y"]) {
             // -Double.MAX_VALUE is the most negative double; Double.MIN_VALUE would be the
-            // smallest positive one.
+            // smallest positive one. The Y offset spinner and the edited widget are kept in sync
+            // by YSpinnerConfigurator.
             spinner(
                 min = -Double.MAX_VALUE,
                 max = Double.MAX_VALUE,
                 initialValue = 0.0,
                 amountToStepBy = 1.0,
-                editable = true
-            ) {
-                yOffsetSpinnerOp(this)
-            }
+                editable = true,
+                op = YSpinnerConfigurator(view)
+            )
         }
         it.field(view.messages["edit.label.widgetheight"]) {
             // Height never goes below 1.0, and the initial value matches the fallback used when
@@ -45,27 +45,12 @@ internal class WidgetAttributeEditViewHBoxFields(
                 }
 
                 valueProperty().onChange {
-                    view.model.item?.heightFromBound = it
+                    view.model.item?.setHeightFromBound(it)
                 }
                 restrictToDouble()
+                focusedProperty().addListener(HeightSpinnerFocusListener<Double>(this))
+                onScroll = HeightSpinnerScrollHandler<ScrollEvent>(this)
             }
         }
-    }
-
-    /**
-     * Keeps the Y offset spinner and the edited widget in sync.
-     *
-     * @param spinner The Y offset spinner.
-     */
-    private fun yOffsetSpinnerOp(spinner: Spinner<Double>) {
-        view.model.bounds.onChange {
-            // Null bounds reset the offset to 0.0, the spinner's initial value.
-            spinner.valueFactory.value = it?.minY ?: 0.0
-        }
-
-        spinner.valueProperty().onChange {
-            view.model.item?.yFromBound = it
-        }
-        spinner.restrictToDouble()
     }
 }

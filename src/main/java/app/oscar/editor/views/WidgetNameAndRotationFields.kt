@@ -1,5 +1,6 @@
 package app.oscar.editor.views
 
+import javafx.scene.input.ScrollEvent
 import javafx.scene.layout.HBox
 import tornadofx.field
 import tornadofx.get
@@ -14,7 +15,10 @@ internal class WidgetNameAndRotationFields(private val outer: WidgetAttributeEdi
         hbox.field(outer.outer.messages["edit.label.rotation"]) {
             // The range has no practical bound and each step is 90, so the value goes 0, 90, 180
             // and on. The init block turns editing back off.
-            spinner( -Double.MAX_VALUE , Double.MAX_VALUE , 0.0 , 90.0 , true , outer.outer.outer.outer.model.rotation , false , RestrictToDoubleSpinner)
+            spinner( -Double.MAX_VALUE , Double.MAX_VALUE , 0.0 , 90.0 , true , outer.outer.outer.outer.model.rotation , false , RestrictToDoubleSpinner).apply {
+                focusedProperty().addListener(RotationFocusListener<Double>(this))
+                onScroll = RotationScrollHandler<ScrollEvent>(this)
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.oscar.editor.views
 
 import javafx.scene.control.SpinnerValueFactory
+import javafx.scene.input.ScrollEvent
 import javafx.scene.layout.HBox
 
 import tornadofx.field
@@ -22,6 +23,8 @@ internal class ZAndBorderFields(private val parent: WidgetAttributeEditRows) : (
         property = this@ZAndBorderFields.parent.parent.parent.parent.model.z
       ) {
         (valueFactory as SpinnerValueFactory.IntegerSpinnerValueFactory).max = Int.MAX_VALUE
+        focusedProperty().addListener(SpinnerFocusListener<Int>(this))
+        onScroll = SpinnerScrollHandler<ScrollEvent>(this)
       }
     }
     hbox.field(parent.parent.messages.get("edit.label.borderwidth")) {
@@ -30,6 +33,8 @@ internal class ZAndBorderFields(private val parent: WidgetAttributeEditRows) : (
         property = this@ZAndBorderFields.parent.parent.parent.parent.model.border
       ) {
         (valueFactory as SpinnerValueFactory.DoubleSpinnerValueFactory).max = Double.MAX_VALUE
+        focusedProperty().addListener(SpinnerFocusListener<Double>(this))
+        onScroll = SpinnerScrollHandler<ScrollEvent>(this)
       }
     }
   }

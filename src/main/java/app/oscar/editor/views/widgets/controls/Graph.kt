@@ -30,7 +30,23 @@ class Graph(d: WidgetData) : Widget(d) {
 
     private var oldY : Float = 0.5F
 
-    override fun draw() {}
+    override fun draw() {
+        drawBackground()
+        drawRectBorder()
+        drawBackgroundImage()
+
+        // The line fills the area inside the border.
+        xWidth = width - d.border * 2
+        xHeight = height - d.border * 2
+        size = (d.height / 80).toFloat()
+        updateLinePath()
+        find("linepath") { linePath }.apply {
+            stroke = d.fgColor
+            strokeWidth = size.toDouble()
+        }
+
+        drawText()
+    }
 
     override fun updateDrawObjects() {
         // Redraws only when y changes, so moving x at an unchanged y writes nothing.
@@ -46,7 +62,8 @@ class Graph(d: WidgetData) : Widget(d) {
     }
 
     private fun updateLinePath() {
-
+        // The path is rebuilt from scratch, so earlier lines do not pile up.
+        linePath.elements.clear()
         linePath.moveTo(d.border + 1, d.border + 0.5f * xHeight)
         (0 until resolution).forEach {
             // -1 marks a point that is left out of the path.

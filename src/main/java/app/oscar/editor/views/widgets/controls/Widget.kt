@@ -32,6 +32,8 @@ abstract class Widget(val d: WidgetData) : Control() {
 
     init {
         styleClass.add(this.javaClass.simpleName)
+        // The widget places and sizes itself from its data, so no parent layout may resize it.
+        isManaged = false
         layoutX = d.x
         layoutY = d.y
         width = d.width
@@ -165,6 +167,7 @@ abstract class Widget(val d: WidgetData) : Control() {
         children.clear()
         transforms.clear()
         transforms += d.affine
+        updateDrawObjects()
         draw()
     }
 
@@ -177,8 +180,8 @@ abstract class Widget(val d: WidgetData) : Control() {
     }
 
     /**
-     * A cached node is added back to children on every redraw. isManaged = false keeps layout from
-     * moving or resizing it.
+     * The node is added to children on every redraw, made and cached on the first. isManaged =
+     * false keeps layout from moving or resizing it.
      */
     protected fun <T : Node> find(id:String, factory: () -> T): T {
         drawObjects.find { it.id == id }?.let {
@@ -189,6 +192,7 @@ abstract class Widget(val d: WidgetData) : Control() {
                 isManaged = false
                 this.id = id
                 drawObjects += this
+                children += this
             }
         }
     }
@@ -244,7 +248,7 @@ abstract class Widget(val d: WidgetData) : Control() {
             textOrigin = VPos.CENTER
             font = Font.font(d.font.family, d.font.size * 2)
             fill = d.textColor
-            text = d.textToDisplay
+            text = d.getTextToDisplay()
         }
 
     }
