@@ -4,7 +4,6 @@ import app.oscar.editor.util.firstProperty
 import app.oscar.editor.viewmodels.OscLayoutModel
 import app.oscar.editor.viewmodels.WidgetDataModel
 import app.oscar.editor.database.models.WidgetData
-import java.util.ResourceBundle
 import javafx.collections.FXCollections
 import tornadofx.View
 import tornadofx.scrollpane
@@ -16,7 +15,6 @@ class WidgetAttributeEditView : View() {
     private val layoutModel: OscLayoutModel by inject()
     internal val model = WidgetDataModel()
     internal val types = FXCollections.observableList(WidgetData.TYPE.values().toList())
-    internal val messages = ResourceBundle.getBundle("Messages")
 
     override val root = scrollpane(true, false,
             WidgetAttributeEditRoot(this))

@@ -60,10 +60,10 @@ class OscSettingsView(val settingsModel: SettingsModel): View() {
                 }
             }
             field(messages["edit.label.name"]) {
-                textfield { textProperty().bindBidirectional(profileModel.name) }
+                textfield(profileModel.name)
             }
             field(messages["settings.osc.ssid"]) {
-                textfield { textProperty().bindBidirectional(profileModel.ssid) }
+                textfield(profileModel.ssid)
             }
         }
 
