@@ -4,6 +4,7 @@ import app.oscar.editor.controller.ContentController
 import app.oscar.editor.database.models.OpenedFileEntry
 import app.oscar.editor.database.models.OscData
 import app.oscar.editor.database.models.OscLayoutData
+import app.oscar.editor.database.models.Settings
 import app.oscar.editor.database.models.WidgetData
 import app.oscar.editor.events.MenuEvent
 import app.oscar.editor.events.MenuEventType
@@ -21,6 +22,9 @@ import javafx.scene.control.TabPane
 import javafx.stage.Stage
 import javafx.stage.Window
 import javafx.stage.WindowEvent
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -200,6 +204,9 @@ class LayoutDocumentsTest {
         Fx.run {
             first.layoutName.value = "First changed"
             second.layoutName.value = "Second changed"
+        }
+        // The undo history is updated in a later pass of the FX thread.
+        Fx.run {
             (find<ContentView>().root as TabPane).selectionModel.select(0)
             assertTrue(find<ContentController>().selectedLayoutCanUndo.value)
         }
@@ -221,8 +228,9 @@ class LayoutDocumentsTest {
         fire(MenuEventType.FILE_NEW)
         Fx.run { stage.fireEvent(WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)) }
         val end = System.currentTimeMillis() + 10_000
-        while (SettingsModel().getLastSession().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
-        assertEquals(listOf(kept.absolutePath), SettingsModel().getLastSession().map { it.path })
+        val session = { Json.decodeFromString<List<OpenedFileEntry>>(Settings().lastSessionProperty.value).map { it.path } }
+        while (session().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(listOf(kept.absolutePath), session())
     }
 }
 
@@ -233,10 +241,11 @@ class SessionRestoreTest {
         val file = Files.createTempFile("session", ".xml").toFile().apply {
             writeText("<OscLayout version=\"2.0\"><layoutName>Restored</layoutName><width>640</width></OscLayout>")
         }
-        SettingsModel().apply {
-            setLastSession(listOf(OpenedFileEntry(file.absolutePath, 1L)))
-            item.persist()
+        Settings().apply {
+            lastSessionProperty.value = Json.encodeToString(listOf(OpenedFileEntry(file.absolutePath, 1L)))
+            persist()
         }
+        java.util.prefs.Preferences.userRoot().flush()
         launchOscarEditor()
         Fx.waitFor { (find<ContentView>().root as TabPane).tabs.map { it.text } == listOf("Restored") }
     }

@@ -46,6 +46,7 @@ class MainWindowTest {
             prefs.putDouble(SCREEN_Y, 40.0)
             prefs.putDouble(SCREEN_WIDTH, 900.0)
             prefs.putDouble(SCREEN_HEIGHT, 600.0)
+            prefs.flush()
             stage = launchOscarEditor()
         }
 
@@ -54,13 +55,16 @@ class MainWindowTest {
 
     @Test
     @Order(1)
-    fun `the main window shows the title, icon, menus and tool bar at the stored bounds`() = Fx.run {
-        assertEquals("Oscar Editor 1.0.0 - License: STANDARD", stage.title)
-        assertTrue(stage.icons.isNotEmpty())
-        assertEquals(listOf("File", "Edit", "View", "Help"), menuBar.menus.map { it.text })
-        assertTrue(menuBar.menus[2].items.first { it.text == "Controller" }.isDisable)
-        assertTrue(stage.scene.root.lookup(".tool-bar") is ToolBar)
-        assertEquals(listOf(30.0, 40.0, 900.0, 600.0), listOf(stage.x, stage.y, stage.width, stage.height))
+    fun `the main window shows the title, icon, menus and tool bar at the stored bounds`() {
+        // The window system reports the restored bounds a moment after the window shows.
+        Fx.waitFor { listOf(stage.x, stage.y, stage.width, stage.height) == listOf(30.0, 40.0, 900.0, 600.0) }
+        Fx.run {
+            assertEquals("Oscar Editor 1.0.0 - License: STANDARD", stage.title)
+            assertTrue(stage.icons.isNotEmpty())
+            assertEquals(listOf("File", "Edit", "View", "Help"), menuBar.menus.map { it.text })
+            assertTrue(menuBar.menus[2].items.first { it.text == "Controller" }.isDisable)
+            assertTrue(stage.scene.root.lookup(".tool-bar") is ToolBar)
+        }
     }
 
     @Test
@@ -89,7 +93,7 @@ class MainWindowTest {
     fun `a dropped file that is no licence leaves the licence STANDARD`() {
         val file = createTempFile(suffix = ".txt").toFile().apply { writeText("no licence") }
         val completed = Fx.run {
-            val dragboard = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard(), false)
+            val dragboard = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard())
             dragboard.setContent(ClipboardContent().apply { putFiles(listOf(file)) })
             val drop = DragEvent(stage.scene.root, stage.scene.root, DragEvent.DRAG_DROPPED, dragboard,
                 10.0, 10.0, 10.0, 10.0, TransferMode.COPY, null, null, null)

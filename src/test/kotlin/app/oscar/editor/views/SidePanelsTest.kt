@@ -54,6 +54,7 @@ import tornadofx.Field
 import tornadofx.Fieldset
 import tornadofx.FX
 import tornadofx.find
+import tornadofx.get
 
 /** The layout, widget list and widget panels beside the canvas of a layout the program opened. */
 class SidePanelsTest {
@@ -99,13 +100,15 @@ class SidePanelsTest {
         Fx.run {
             widgetList.selectionModel.selectIndices(0, 2)
             assertEquals(listOf(a, c), model.selectedWidgets)
+            // Cleared first, so that no resize arrow of the selection is under the rubber band
+            widgetList.selectionModel.clearSelection()
+            assertTrue(model.selectedWidgets.isEmpty())
         }
-        Fx.settle()
         // A rubber band drawn on the canvas around b alone
         Fx.run {
             val selector = ((canvas.content as Group).children.single() as EditorPane).childrenUnmodifiable.first { it is Selector }
             val offset = Point2D((selector.layoutBounds.width - model.width.value) / 2, (selector.layoutBounds.height - model.height.value) / 2)
-            listOf(MouseEvent.MOUSE_PRESSED to Point2D(290.0, 90.0), MouseEvent.MOUSE_RELEASED to Point2D(360.0, 160.0)).forEach { (type, point) ->
+            listOf(MouseEvent.MOUSE_PRESSED to Point2D(250.0, 50.0), MouseEvent.MOUSE_RELEASED to Point2D(400.0, 200.0)).forEach { (type, point) ->
                 val scene = selector.localToScene(point.add(offset))
                 Event.fireEvent(selector, MouseEvent(type, scene.x, scene.y, 0.0, 0.0, MouseButton.PRIMARY, 1,
                     false, false, false, false, true, false, false, false, false, false, null))

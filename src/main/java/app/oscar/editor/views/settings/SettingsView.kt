@@ -89,6 +89,10 @@ class SettingsView : View() {
                     isDefaultButton = true
                     action {
                         settingsModel.item = tempSettingsModel.item
+                        // After an Apply both models share the item, so assigning it reads nothing
+                        // anew; rollback re-reads the active profile, whose plain var binding does
+                        // not follow the item.
+                        settingsModel.rollback()
                         settingsModel.item.persist()
                         currentStage?.close()
                     }
@@ -106,6 +110,7 @@ class SettingsView : View() {
                     action {
                         tempSettingsModel.updateSave()
                         settingsModel.item = tempSettingsModel.item
+                        settingsModel.rollback()
                         settingsModel.item.persist()
                     }
                 }

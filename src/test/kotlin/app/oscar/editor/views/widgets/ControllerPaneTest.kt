@@ -56,7 +56,7 @@ class ControllerPaneTest {
     private val received = LinkedBlockingQueue<OSCMessage>()
     private val peerPort = freePort()
     private val peer = OSCPortIn(InetSocketAddress(InetAddress.getLoopbackAddress(), peerPort))
-    private val settings = SettingsModel(persistOnChange = false)
+    private val settings = Fx.run { SettingsModel(persistOnChange = false) }
     private lateinit var stage: Stage
     private lateinit var list: ListView<OscLayoutModel>
     private lateinit var pane: ControllerPane
@@ -91,27 +91,32 @@ class ControllerPaneTest {
             override fun handleBadData(event: OSCBadDataEvent) {}
         })
         peer.startListening()
-        settings.oscProfiles += OscProfile().apply {
-            oscDevices += OscDevice().apply { ip = "127.0.0.1"; portOut = peerPort; portIn = freePort() }
-        }
-        settings.selectedOscProfile.value = settings.oscProfiles.first()
-        val scope = Scope()
-        scope.set(settings, UndoManager<OscLayout>())
         Fx.run {
+            settings.oscProfiles += OscProfile().apply {
+                oscDevices += OscDevice().apply { ip = "127.0.0.1"; portOut = peerPort; portIn = freePort() }
+            }
+            settings.selectedOscProfile.value = settings.oscProfiles.first()
+            val scope = Scope()
+            scope.set(settings, UndoManager<OscLayout>())
             find<OscManager>(scope)
             // the models are built in the scope find has just made current
             find<ContentController>(scope).showControllerView(listOf(OscLayoutModel(one), OscLayoutModel(two)))
             stage = Window.getWindows().filterIsInstance<Stage>().first { w -> w.scene.root.all().any { it is ControllerPane } }
             list = stage.scene.root.lookup(".list-view") as ListView<OscLayoutModel>
             pane = stage.scene.root.all().filterIsInstance<ControllerPane>().first()
+            // with no window manager under Xvfb, maximizing has no effect
+            stage.width = 1000.0
+            stage.height = 800.0
         }
         Fx.settle()
     }
 
     @AfterEach
     fun close() {
-        Fx.run { stage.close() }
-        settings.selectedOscProfile.value = null
+        Fx.run {
+            stage.close()
+            settings.selectedOscProfile.value = null
+        }
         peer.close()
     }
 

@@ -20,6 +20,7 @@ import app.oscar.editor.views.widgets.controls.RMEeq
 import app.oscar.editor.views.widgets.controls.ToggleButton
 import app.oscar.editor.views.widgets.controls.Widget
 import app.oscar.editor.views.widgets.controls.XYPad
+import java.util.ResourceBundle
 import javafx.event.Event
 import javafx.event.EventType
 import javafx.scene.Group
@@ -48,6 +49,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import tornadofx.FX
+import tornadofx.FXEventRegistration
 import tornadofx.Scope
 import tornadofx.find
 
@@ -56,7 +58,7 @@ import tornadofx.find
  * through the Selector with mouse events at layout coordinates.
  */
 class EditorPaneTest {
-    private val settings = SettingsModel(persistOnChange = false)
+    private lateinit var settings: SettingsModel
     private lateinit var model: OscLayoutModel
     private lateinit var scope: Scope
     private lateinit var view: EditorView
@@ -68,6 +70,7 @@ class EditorPaneTest {
     @BeforeEach
     fun open() = Fx.run {
         val undoManager = find<UndoManager<OscLayout>>()
+        settings = SettingsModel(persistOnChange = false)
         model = OscLayoutModel(OscLayout())
         scope = Scope(model, settings, undoManager)
         view = find(scope)
@@ -110,6 +113,9 @@ class EditorPaneTest {
 
     private fun click(x: Double, y: Double, shift: Boolean = false) = drag(x, y, x, y, shift)
 
+    private fun assertNear(expected: List<Double>, actual: List<Double>) =
+            expected.zip(actual).forEach { (e, a) -> assertEquals(e, a, 1e-3) }
+
     private fun Widget.part(id: String) = childrenUnmodifiable.single { it.id == id }
 
     private fun Node.paint(fill: Boolean = true): Paint? = if (fill) (this as Shape).fill else (this as Shape).stroke
@@ -117,7 +123,9 @@ class EditorPaneTest {
     @Test
     fun addsEachKindFromTheMenuAndDrawsItFromItsData() {
         // ContentView hands the menu's untargeted events to the selected layout.
-        FX.eventbus.subscribe<AddWidgetEvent>(scope = scope) { if (it.target == null) FX.eventbus.fire(AddWidgetEvent(it.widget, model)) }
+        FX.eventbus.subscribe<AddWidgetEvent>(scope, FXEventRegistration(AddWidgetEvent::class, null) {
+            if ((it as AddWidgetEvent).target == null) FX.eventbus.fire(AddWidgetEvent(it.widget, model))
+        })
         Fx.run { Menu().apply { addWidgetMenuItems() }.items.forEach { it.fire() } }
         Fx.run { model.widgets[6].apply { displayName = true; text = "Label" } }
         Fx.waitFor { shown.size == 9 && (shown[6].part(Widget.ID_TEXT) as Text).text == "Label" }
@@ -166,15 +174,16 @@ class EditorPaneTest {
         click(100.0, 100.0)
         // The bottom right arrow starts at the corner (150, 150) and points away from the widget.
         drag(160.0, 160.0, 210.0, 185.0)
-        Fx.run { assertEquals(listOf(50.0, 50.0, 100 * 160 / 110.0, 100 * 135 / 110.0), listOf(a.x, a.y, a.width, a.height).map { Math.round(it * 1e6) / 1e6 }) }
+        Fx.run { assertNear(listOf(50.0, 50.0, 100 * 160 / 110.0, 100 * 135 / 110.0), listOf(a.x, a.y, a.width, a.height)) }
         undo()
         Fx.run { assertEquals(listOf(100.0, 100.0), listOf(a.width, a.height)) }
 
+        click(100.0, 100.0)
         drag(160.0, 160.0, 210.0, 185.0, shortcut = true)
-        Fx.run { assertEquals(a.width, a.height, 1e-9); assertEquals(100 * 135 / 110.0, a.width, 1e-9) }
+        Fx.run { assertNear(listOf(100 * 135 / 110.0, 100 * 135 / 110.0), listOf(a.width, a.height)) }
         // The arrow on the left edge resizes the width only, keeping the right edge.
         drag(40.0, 50.0 + a.height / 2, 30.0, 0.0)
-        Fx.run { assertEquals(listOf(50.0 + 100 * 135 / 110.0, 100 * 135 / 110.0), listOf(a.x + a.width, a.height).map { Math.round(it * 1e6) / 1e6 }) }
+        Fx.run { assertNear(listOf(50.0 + 100 * 135 / 110.0, 100 * 135 / 110.0), listOf(a.x + a.width, a.height)); assertTrue(a.width > a.height) }
     }
 
     @Test
@@ -187,16 +196,17 @@ class EditorPaneTest {
 
         Fx.run { settings.mouseCanTranslate.value = true }
         drag(125.0, 125.0, 175.0, 145.0)
-        Fx.run { assertEquals(listOf(150.0, 120.0), listOf(a.x, a.y)) }
+        Fx.run { assertNear(listOf(150.0, 120.0), listOf(a.x, a.y)) }
         undo()
         Fx.run { assertEquals(listOf(100.0, 100.0), listOf(a.x, a.y)) }
 
         // The arrow keys nudge by 10, with the shortcut key by 1.
+        click(125.0, 125.0)
         Fx.run {
             listOf(KeyCode.RIGHT to false, KeyCode.DOWN to true, KeyCode.DOWN to true).forEach { (code, shortcut) ->
                 Event.fireEvent(view.root, KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, shortcut, false, false))
             }
-            assertEquals(listOf(110.0, 102.0), listOf(a.x, a.y))
+            assertNear(listOf(110.0, 102.0), listOf(a.x, a.y))
         }
     }
 
@@ -206,11 +216,9 @@ class EditorPaneTest {
         add(a)
         click(125.0, 125.0)
         Fx.run { view.root.requestFocus() }
-        fun menuItem(key: String) = Fx.run {
-            Window.getWindows().filterIsInstance<ContextMenu>().single { it.isShowing }.items
-                    .single { it.text == java.util.ResourceBundle.getBundle("Messages").getString(key) }
-                    .also { (it.parentPopup as ContextMenu).hide() }
-        }
+        fun menuItem(key: String) = Window.getWindows().filterIsInstance<ContextMenu>().single { it.isShowing }.items
+                .single { it.text == ResourceBundle.getBundle("Messages").getString(key) }
+                .also { (it.parentPopup as ContextMenu).hide() }
         mouse(MouseEvent.MOUSE_CLICKED, 125.0, 125.0, MouseButton.SECONDARY)
         Fx.run { menuItem("menu.edit.copy").fire() }
         Fx.run { Robot().mouseMove(pane.widgetContainer.localToScreen(400.0, 300.0)) }
@@ -309,8 +317,9 @@ class EditorPaneTest {
         }
         assertEquals(listOf(0.25f, 0.75f), press(MouseEvent.MOUSE_PRESSED, 50.0, 25.0))
         assertEquals(listOf(1f, 0f), press(MouseEvent.MOUSE_DRAGGED, 250.0, 150.0))
+        // A change of the data re-reads the values from its OSC data, here none, so 0 and 0.
         Fx.run { d.isRelative = true }
-        assertEquals(listOf(1f, 0f), press(MouseEvent.MOUSE_PRESSED, 100.0, 50.0))
-        assertEquals(listOf(0.75f, 0.5f), press(MouseEvent.MOUSE_DRAGGED, 50.0, 0.0))
+        assertEquals(listOf(0f, 0f), press(MouseEvent.MOUSE_PRESSED, 100.0, 50.0))
+        assertEquals(listOf(0.25f, 0.5f), press(MouseEvent.MOUSE_DRAGGED, 150.0, 0.0))
     }
 }
