@@ -231,6 +231,7 @@ class LayoutDocumentsTest {
         val session = { Json.decodeFromString<List<OpenedFileEntry>>(Settings().lastSessionProperty.value).map { it.path } }
         while (session().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
         assertEquals(listOf(kept.absolutePath), session())
+        Settings().apply { lastSessionProperty.value = "[]"; persist() }
     }
 }
 
@@ -247,6 +248,10 @@ class SessionRestoreTest {
         }
         java.util.prefs.Preferences.userRoot().flush()
         launchOscarEditor()
-        Fx.waitFor { (find<ContentView>().root as TabPane).tabs.map { it.text } == listOf("Restored") }
+        try {
+            Fx.waitFor { (find<ContentView>().root as TabPane).tabs.map { it.text } == listOf("Restored") }
+        } finally {
+            Settings().apply { lastSessionProperty.value = "[]"; persist() }
+        }
     }
 }

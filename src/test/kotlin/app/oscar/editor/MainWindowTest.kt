@@ -110,15 +110,13 @@ class MainWindowTest {
     @Test
     @Order(4)
     fun `closing the window saves its bounds`() {
-        Fx.run {
-            stage.x = 50.0
-            stage.width = 800.0
-            stage.fireEvent(WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST))
-        }
+        prefs.putDouble(SCREEN_WIDTH, 1.0)
+        prefs.putDouble(SCREEN_X, 1.0)
+        prefs.putBoolean(FULLSCREEN, true)
+        Fx.run { stage.fireEvent(WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)) }
         val end = System.currentTimeMillis() + 10_000
-        while (prefs.getDouble(SCREEN_WIDTH, 0.0) != 800.0 && System.currentTimeMillis() < end) Thread.sleep(50)
-        assertEquals(800.0, prefs.getDouble(SCREEN_WIDTH, 0.0))
-        assertEquals(50.0, prefs.getDouble(SCREEN_X, 0.0))
+        while (prefs.getDouble(SCREEN_WIDTH, 0.0) == 1.0 && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(listOf(900.0, 30.0), listOf(prefs.getDouble(SCREEN_WIDTH, 0.0), prefs.getDouble(SCREEN_X, 0.0)))
         assertFalse(prefs.getBoolean(FULLSCREEN, true))
     }
 }

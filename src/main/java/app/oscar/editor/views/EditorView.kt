@@ -14,6 +14,7 @@ import javafx.geometry.BoundingBox
 import javafx.geometry.Point2D
 import javafx.scene.control.ScrollPane
 import javafx.scene.input.KeyCode
+import javafx.scene.input.KeyEvent
 import javafx.scene.input.ScrollEvent
 import tornadofx.View
 import tornadofx.group
@@ -70,7 +71,9 @@ class EditorView : View() {
                 scrollAnchor = Point2D(it.x, it.y)
             }
         }
-        setOnKeyPressed { event ->
+        // A filter, so a nudge runs ahead of the scroll pane's own arrow-key scrolling, which
+        // consuming the event then stops.
+        addEventFilter(KeyEvent.KEY_PRESSED) { event ->
             if (model.selectedWidgets.isNotEmpty()) {
                 // Holding the shortcut key nudges by 1 instead of 10.
                 val dif = if (event.isShortcutDown) 1.0 else 10.0
@@ -79,7 +82,7 @@ class EditorView : View() {
                     KeyCode.DOWN -> model.selectedWidgets.forEach { it.y += dif }
                     KeyCode.RIGHT -> model.selectedWidgets.forEach { it.x += dif }
                     KeyCode.LEFT -> model.selectedWidgets.forEach { it.x -= dif }
-                    else -> return@setOnKeyPressed
+                    else -> return@addEventFilter
                 }
                 event.consume()
             }

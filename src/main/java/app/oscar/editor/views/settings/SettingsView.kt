@@ -89,9 +89,9 @@ class SettingsView : View() {
                     isDefaultButton = true
                     action {
                         settingsModel.item = tempSettingsModel.item
-                        // After an Apply both models share the item, so assigning it reads nothing
-                        // anew; rollback re-reads the active profile, whose plain var binding does
-                        // not follow the item.
+                        // After an Apply both models share the item, so assigning it again reads
+                        // nothing; rollback re-reads selectedOscProfile, which is bound to a plain
+                        // var and so misses the temporary model's choice.
                         settingsModel.rollback()
                         settingsModel.item.persist()
                         currentStage?.close()

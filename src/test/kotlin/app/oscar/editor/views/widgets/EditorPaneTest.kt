@@ -200,13 +200,17 @@ class EditorPaneTest {
         undo()
         Fx.run { assertEquals(listOf(100.0, 100.0), listOf(a.x, a.y)) }
 
-        // The arrow keys nudge by 10, with the shortcut key by 1.
+        // The arrow keys nudge by 10, with the shortcut key by 1, and leave the zoomed view where it is.
+        repeat(10) { fire(TargetedMenuEventType.EDIT_ZOOMIN) }
+        Fx.waitFor { pane.scaleX == model.viewerEvents.value.zoom }
         click(125.0, 125.0)
         Fx.run {
+            val scroll = listOf(view.root.hvalue, view.root.vvalue)
             listOf(KeyCode.RIGHT to false, KeyCode.DOWN to true, KeyCode.DOWN to true).forEach { (code, shortcut) ->
                 Event.fireEvent(view.root, KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, shortcut, false, false))
             }
             assertNear(listOf(110.0, 102.0), listOf(a.x, a.y))
+            assertEquals(scroll, listOf(view.root.hvalue, view.root.vvalue))
         }
     }
 

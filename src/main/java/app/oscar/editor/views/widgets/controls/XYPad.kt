@@ -19,14 +19,17 @@ class XYPad(d: WidgetData) : Widget(d) {
         drawRectBorder()
         drawBackgroundImage()
 
-        // Values map onto the area inside the border; x grows to the right and y, like a fader,
-        // upward, so value 1 reaches the top.
-        val fgWidth = width - 2 * d.border
-        val fgHeight = height - 2 * d.border
+        // Values map onto the area inside the border, less the marker's radius, so the marker
+        // stays inside. x grows to the right and y, like a fader, upward: value 1 is at the top.
+        val radius = min(width, height) / 10
+        val left = d.border + radius
+        val top = d.border + radius
+        val fgWidth = width - 2 * left
+        val fgHeight = height - 2 * top
 
         val xRefLine = find("xref", ::Line)
         xRefLine.stroke = d.borderColor
-        xRefLine.startX = d.border + d.xRef * fgWidth
+        xRefLine.startX = left + d.xRef * fgWidth
         xRefLine.endX = xRefLine.startX
         xRefLine.startY = d.border
         xRefLine.endY = height - d.border
@@ -35,14 +38,14 @@ class XYPad(d: WidgetData) : Widget(d) {
         yRefLine.stroke = d.borderColor
         yRefLine.startX = d.border
         yRefLine.endX = width - d.border
-        yRefLine.startY = d.border + (1 - d.yRef) * fgHeight
+        yRefLine.startY = top + (1 - d.yRef) * fgHeight
         yRefLine.endY = yRefLine.startY
 
         val marker = find(ID_FOREGROUND, ::Circle)
         marker.fill = d.fgColor
-        marker.centerX = d.border + xDisplayedValue * fgWidth
-        marker.centerY = d.border + (1 - yDisplayedValue) * fgHeight
-        marker.radius = min(width, height) / 10
+        marker.centerX = left + xDisplayedValue * fgWidth
+        marker.centerY = top + (1 - yDisplayedValue) * fgHeight
+        marker.radius = radius
 
         drawText()
     }
