@@ -26,9 +26,7 @@ fun <T> MultipleSelectionModel<T>.bindBidirectional(list: ObservableList<T>) {
         }
     })
     selectedItems.addListener(ListChangeListener {
-        // A change of a selected item itself reports the same selection again; the list is left
-        // alone then, so its listeners see no change.
-        if (!silenceListSync.get() && list != it.list) {
+        if (!silenceListSync.get()) {
             silenceListSync.set(true)
             // The list is replaced wholesale with the current selection.
             list.setAll(it.list)

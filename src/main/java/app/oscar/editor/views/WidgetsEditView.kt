@@ -28,7 +28,10 @@ class WidgetsEditView : View() {
 
     override val root = vbox {
         val messages = ResourceBundle.getBundle("Messages")
-        listview(model.widgets) {
+        // The plain list, not its property: a list view bound to a list property takes every change
+        // of a widget as a new list and drops and restores its selection, which the selected
+        // widgets would follow.
+        listview(model.widgets.value) {
             prefHeight = 200.0
             // Cut, copy, paste and delete from the edit menu act on the widgets while this list
             // has the focus.

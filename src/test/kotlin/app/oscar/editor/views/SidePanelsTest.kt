@@ -142,7 +142,7 @@ class SidePanelsTest {
             assertEquals(130.0, Math.round(widgetPanel.spinner<Double>(messages["edit.label.x"]).value * 1e6) / 1e6)
         }
         Fx.run { FX.eventbus.fire(TargetedMenuEvent(TargetedMenuEventType.EDIT_UNDO)) }
-        Fx.run { assertEquals(120.0, Math.round(widgetPanel.spinner<Double>(messages["edit.label.x"]).value * 1e6) / 1e6) }
+        Fx.run { assertEquals(120.0, Math.round(w.bounds.value.minX * 1e6) / 1e6) }
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javafx.event.Event
+import javafx.event.EventType
 import javafx.scene.Node
 import javafx.scene.Parent
 import javafx.scene.control.ListCell
@@ -92,10 +93,11 @@ class ControllerPaneTest {
         })
         peer.startListening()
         Fx.run {
-            settings.oscProfiles += OscProfile().apply {
+            val profile = OscProfile().apply {
                 oscDevices += OscDevice().apply { ip = "127.0.0.1"; portOut = peerPort; portIn = freePort() }
             }
-            settings.selectedOscProfile.value = settings.oscProfiles.first()
+            settings.oscProfiles += profile
+            settings.selectedOscProfile.value = profile
             val scope = Scope()
             scope.set(settings, UndoManager<OscLayout>())
             find<OscManager>(scope)
@@ -194,7 +196,8 @@ class ControllerPaneTest {
         Fx.settle()
     }
 
-    private fun touch(widget: Widget, state: TouchPoint.State, type: javafx.event.EventType<TouchEvent>) = Fx.run {
+    /** Fires a touch at the widget's middle, as JavaFX delivers it to the widget it was pressed on. */
+    private fun touch(widget: Widget, state: TouchPoint.State, type: EventType<TouchEvent>) = Fx.run {
         val scene = widget.localToScene(widget.width / 2, widget.height / 2)
         val screen = widget.localToScreen(widget.width / 2, widget.height / 2)
         val point = TouchPoint(1, state, scene.x, scene.y, screen.x, screen.y, widget, PickResult(widget, scene.x, scene.y))

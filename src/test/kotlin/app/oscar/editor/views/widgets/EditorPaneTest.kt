@@ -37,6 +37,7 @@ import javafx.scene.paint.Color
 import javafx.scene.paint.Paint
 import javafx.scene.robot.Robot
 import javafx.scene.shape.Path
+import javafx.scene.shape.Rectangle
 import javafx.scene.shape.Shape
 import javafx.scene.text.Text
 import javafx.stage.Stage
@@ -141,7 +142,7 @@ class EditorPaneTest {
             }
             // The horizontal fader is the vertical one turned by 90 degrees.
             assertEquals(200.0, shown[1].boundsInParent.width, 1e-9)
-            assertEquals(8.0 - 2 * 3.0, (shown[2].part(Widget.ID_BACKGROUND) as javafx.scene.shape.Rectangle).arcWidth)
+            assertEquals(8.0 - 2 * 3.0, (shown[2].part(Widget.ID_BACKGROUND) as Rectangle).arcWidth)
             assertEquals(model.widgets[5].fgColor, (shown[5].part("linepath") as Path).stroke)
         }
     }

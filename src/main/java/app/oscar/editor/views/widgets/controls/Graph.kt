@@ -49,7 +49,7 @@ class Graph(d: WidgetData) : Widget(d) {
     }
 
     override fun updateDrawObjects() {
-        // Redraws only when y changes, so moving x at an unchanged y writes nothing.
+        // A point is written only when y changes, so moving x at an unchanged y writes nothing.
         if (yDisplayedValue != oldY) {
             oldY = yDisplayedValue
 
