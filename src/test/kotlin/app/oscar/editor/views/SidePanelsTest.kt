@@ -5,6 +5,7 @@ import app.oscar.editor.controller.ContentController
 import app.oscar.editor.database.BGIMAGE_LAST_FOLDER
 import app.oscar.editor.database.models.OpenedFileEntry
 import app.oscar.editor.database.models.OscData
+import app.oscar.editor.database.models.OscLayoutData
 import app.oscar.editor.database.models.WidgetData
 import app.oscar.editor.events.MenuEvent
 import app.oscar.editor.events.MenuEventType
@@ -40,6 +41,7 @@ import javafx.scene.input.KeyCode
 import javafx.scene.input.KeyEvent
 import javafx.scene.input.MouseButton
 import javafx.scene.input.MouseEvent
+import javafx.scene.input.ScrollEvent
 import javafx.scene.layout.BorderPane
 import javafx.scene.paint.Color
 import javax.imageio.ImageIO
@@ -146,6 +148,23 @@ class SidePanelsTest {
     }
 
     @Test
+    fun `a value typed into the form is taken when its field is left, and the mouse wheel steps it`() {
+        val w = Fx.run { widget(100.0, 100.0).also { model.widgets.add(it); model.selectedWidgets.setAll(it) } }
+        val border = Fx.run { widgetPanel.spinner<Double>(messages["edit.label.borderwidth"]).also { it.scene.window.requestFocus(); it.requestFocus() } }
+        Fx.waitFor { border.isFocused }
+        Fx.run {
+            border.editor.text = "7"
+            widgetPanel.spinner<Int>(messages["edit.label.z"]).requestFocus()
+        }
+        Fx.waitFor { w.border == 7.0 }
+        Fx.run {
+            Event.fireEvent(border, ScrollEvent(ScrollEvent.SCROLL, 0.0, 0.0, 0.0, 0.0, false, false, false, false, false, false,
+                0.0, -40.0, 0.0, -40.0, ScrollEvent.HorizontalTextScrollUnits.NONE, 0.0, ScrollEvent.VerticalTextScrollUnits.NONE, 0.0, 0, null))
+            assertEquals(6.0, w.border)
+        }
+    }
+
+    @Test
     fun `OSC data is added, edited, copied into another widget, and deleted`() {
         val (a, b) = Fx.run { List(2) { widget(100.0 + 100 * it, 100.0) }.also { model.widgets.addAll(it); model.selectedWidgets.setAll(it[0]) } }
         Fx.run {
@@ -154,12 +173,12 @@ class SidePanelsTest {
             assertEquals(a.oscData.single(), oscDataList.selectionModel.selectedItem)
             (widgetPanel.field(messages["edit.label.oscaddress"]).lookup(".text-field") as TextField).text = "/level"
             // The float, int and string tabs in that order, each with default, min and max
-            val tabs = widgetPanel.lookup(".tab-pane") as TabPane
-            (tabs.tabs[0].content.lookupAll(".spinner").toList()[2] as Spinner<Double>).valueFactory.value = 0.7
-            (tabs.tabs[0].content.lookupAll(".combo-box").toList()[1] as ComboBox<OscData.SCALING>).value = OscData.SCALING.SOFT
-            (tabs.tabs[1].content.lookupAll(".spinner").toList()[0] as Spinner<Int>).increment(3)
-            (tabs.tabs[2].content.lookupAll(".text-field").toList()[2] as TextField).text = "Off"
-            tabs.tabs[2].content.checkBox(messages["edit.check.listening"]).isSelected = true
+            val valueTabs = widgetPanel.lookup(".tab-pane") as TabPane
+            (valueTabs.tabs[0].content.lookupAll(".spinner").toList()[2] as Spinner<Double>).valueFactory.value = 0.7
+            (valueTabs.tabs[0].content.lookupAll(".combo-box").toList()[1] as ComboBox<OscData.SCALING>).value = OscData.SCALING.SOFT
+            (valueTabs.tabs[1].content.lookupAll(".spinner").toList()[0] as Spinner<Int>).increment(3)
+            (valueTabs.tabs[2].content.lookupAll(".text-field").toList()[2] as TextField).text = "Off"
+            valueTabs.tabs[2].content.checkBox(messages["edit.check.listening"]).isSelected = true
             val osc = a.oscData.single()
             assertEquals(listOf("/level", 0.7f, OscData.SCALING.SOFT, 3, "Off", true),
                 listOf(osc.address, osc.floatMax, osc.floatScaling, osc.intDef, osc.stringMax, osc.stringIsListening))
@@ -170,7 +189,7 @@ class SidePanelsTest {
             val pasted = b.oscData.single()
             assertEquals(listOf("/level", 0.7f, 3, "Off"), listOf(pasted.address, pasted.floatMax, pasted.intDef, pasted.stringMax))
             assertEquals(pasted, oscDataList.selectionModel.selectedItem)
-            assertEquals(0.7, (tabs.tabs[0].content.lookupAll(".spinner").toList()[2] as Spinner<Double>).value)
+            assertEquals(0.7, (valueTabs.tabs[0].content.lookupAll(".spinner").toList()[2] as Spinner<Double>).value)
 
             menu.first { it.text == messages["menu.edit.delete"] }.fire()
             assertTrue(b.oscData.isEmpty())
@@ -212,7 +231,7 @@ class SidePanelsTest {
     }
 
     @Test
-    fun `the layout panel gives the layout a new id, and its new size rescales the widgets`() {
+    fun `the layout panel gives the layout a new id and OSC data, and its new size rescales the widgets`() {
         val w = Fx.run { widget(100.0, 100.0).also { model.widgets.add(it) } }
         Fx.run {
             val id = model.item.id
@@ -223,6 +242,13 @@ class SidePanelsTest {
             layoutPanel.spinner<Int>(messages["edit.label.height"]).valueFactory.value = 360
             assertEquals(listOf(2560, 360), listOf(model.item.width, model.item.height))
             assertEquals(listOf(200.0, 50.0, 100.0, 25.0), listOf(w.x, w.y, w.width, w.height))
+
+            (layoutPanel.lookup("#osclayoutdata") as ListView<*>).contextMenu.items.first { it.text == messages["edit.context.addoscdata"] }.fire()
+            (layoutPanel.field(messages["edit.label.oscaddress"]).lookup(".text-field") as TextField).text = "/scene"
+            (layoutPanel.field(messages["edit.label.type"]).lookup(".combo-box") as ComboBox<OscLayoutData.TYPE>).value = OscLayoutData.TYPE.TIMER
+            val data = model.oscLayoutData.single()
+            assertEquals(listOf("/scene", OscLayoutData.TYPE.TIMER), listOf(data.address, data.type))
+            assertTrue(layoutPanel.field(messages["edit.label.time"]).lookup(".spinner").isVisible)
         }
     }
 }

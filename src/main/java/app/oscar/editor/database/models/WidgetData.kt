@@ -25,6 +25,7 @@ import javafx.util.StringConverter
 import org.ejml.simple.SimpleMatrix
 import org.simpleframework.xml.Root
 import tornadofx.getValue
+import tornadofx.objectBinding
 import tornadofx.onChange
 import tornadofx.setValue
 
@@ -124,7 +125,7 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
         widthProperty.onChange { updateBounds() }
         heightProperty.onChange { updateBounds() }
         rotationProperty.onChange { updateBounds() }
-        listTextProperty = Bindings.concat(typeProperty, ": ", textProperty, " (", bounds.value.minX, " | ", bounds.value.minY, ")")
+        listTextProperty = Bindings.concat(typeProperty, ": ", textProperty, " (", bounds.objectBinding { it?.minX }, " | ", bounds.objectBinding { it?.minY }, ")")
     }
 
     /**

@@ -199,7 +199,7 @@ abstract class ObservableModel<T> : Observable<T>() {
         changes.forEach { change ->
             addToUndoPropsStack.forEach { prop, u ->
                 val oProp = prop.getter.call(this)
-                u.add((oProp as? Property<*>)?.value) //add the current value
+                u.add((oProp as? Property<*>)?.value ?: (oProp as? ObservableList<*>)?.toList()) //add the current value
                 change.addExtraData(this, prop, u)
                 // Clearing empties the recorded history after the first change. Later changes in
                 // the same list get only the current value.

@@ -92,7 +92,7 @@ class Selector(
         model.viewerEvents.addListener(InvalidationListener {
             draw()
         })
-        boundsInLocalProperty().addListener { _, _, _ ->
+        layoutBoundsProperty().addListener { _, _, _ ->
             draw()
         }
         addEventHandler(MouseEvent.ANY, this)
