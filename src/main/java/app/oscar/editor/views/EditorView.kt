@@ -217,7 +217,12 @@ class EditorView : View() {
         val anchorPrePostPort = scrollAnchor ?: Point2D(root.viewportBounds.width / 2, root.viewportBounds.height / 2)
         // Scaling about the origin keeps the anchor on the same model point at the new zoom.
         val anchorPostRel = anchorPreRel.multiply(newZoom / oldZoom)
-        val viewportPostRel = BoundingBox(anchorPostRel.x - anchorPrePostPort.x, anchorPostRel.y - anchorPrePostPort.y, viewportPreRel.width, viewportPreRel.height)
+        // A centring event takes the viewport as centred on the content, since the scroll values
+        // and bounds read above may still be stale from a layout pass that has not yet run.
+        val viewportPostRel = when {
+            event.center -> BoundingBox(-viewportPreRel.width / 2, -viewportPreRel.height / 2, viewportPreRel.width, viewportPreRel.height)
+            else -> BoundingBox(anchorPostRel.x - anchorPrePostPort.x, anchorPostRel.y - anchorPrePostPort.y, viewportPreRel.width, viewportPreRel.height)
+        }
         val modelWidthPost = model.width.value.toInt() * newZoom
         val outerWidthLPost = -(viewportPostRel.minX + modelWidthPost / 2)
         val outerWidthRPost = viewportPostRel.maxX - modelWidthPost / 2

@@ -62,7 +62,8 @@ class OscManagerTest {
         assertEquals(listOf<Any>(0.5f), received.poll(5, TimeUnit.SECONDS)?.arguments)
 
         settings.selectedOscProfile.value = null
-        assertTrue(isFree(inPort))
+        // javaosc's close returns before its listening thread has let go of the port.
+        Fx.waitFor(1_000) { isFree(inPort) }
         peer.close()
     }
 

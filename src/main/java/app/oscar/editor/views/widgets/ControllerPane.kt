@@ -51,7 +51,8 @@ class ControllerPane(private val layout: ReadOnlyObjectProperty<OscLayoutModel>,
         model?.oscLayoutData?.forEach { data ->
             when (data.type) {
                 OscLayoutData.TYPE.ON_SELECT -> oscManager.send(data.getBundle())
-                // Sends at once and then every typeTime ms; cancelling interrupts the sleep.
+                // Sends at once and then every typeTime ms. Cancelling does not interrupt, as an interrupt during
+                // a send closes the port's channel for good; the loop ends after its sleep.
                 OscLayoutData.TYPE.TIMER -> data.oscJob = runAsync(daemon = true) {
                     while (!isCancelled) {
                         oscManager.send(data.getBundle())
@@ -63,7 +64,7 @@ class ControllerPane(private val layout: ReadOnlyObjectProperty<OscLayoutModel>,
     }
 
     private fun stopOscLayoutData(model: OscLayoutModel) = model.oscLayoutData.forEach {
-        it.oscJob?.cancel()
+        it.oscJob?.cancel(false)
         it.oscJob = null
     }
 

@@ -21,6 +21,8 @@ import app.oscar.editor.views.widgets.controls.ToggleButton
 import app.oscar.editor.views.widgets.controls.Widget
 import app.oscar.editor.views.widgets.controls.XYPad
 import java.util.ResourceBundle
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javafx.event.Event
 import javafx.event.EventType
 import javafx.scene.Group
@@ -241,8 +243,29 @@ class EditorPaneTest {
         }
     }
 
+    /** Resets the view and checks that the whole layout shows, centred, at the zoom that fits it. */
+    private fun resetShowsTheWholeLayoutCentred() {
+        fire(TargetedMenuEventType.VIEW_RESET)
+        // The zoom is applied on a later frame, and the scroll pane settles in the layout passes after it.
+        val pulses = CountDownLatch(5)
+        val count = Runnable { pulses.countDown() }
+        Fx.run { stage.scene.addPostLayoutPulseListener(count) }
+        pulses.await(10, TimeUnit.SECONDS)
+        Fx.run {
+            stage.scene.removePostLayoutPulseListener(count)
+            assertEquals(minOf(view.root.viewportBounds.width / (1280 * 1.3), view.root.viewportBounds.height / (720 * 1.3)), pane.scaleX)
+            val visible = view.root.lookup(".viewport").let { it.localToScene(it.layoutBounds) }
+            val layout = pane.widgetContainer.let { it.localToScene(it.layoutBounds) }
+            assertTrue(visible.contains(layout), "$layout is not inside $visible")
+            assertNear(listOf(visible.centerX, visible.centerY), listOf(layout.centerX, layout.centerY))
+        }
+    }
+
     @Test
-    fun zoomStaysWithinItsLimitsAndResetRecentres() {
+    fun zoomStaysWithinItsLimitsAndResetFitsTheLayout() {
+        // Twice from the fitted view a new layout opens with, as a user may, then from the zoom limits.
+        resetShowsTheWholeLayoutCentred()
+        resetShowsTheWholeLayoutCentred()
         val step = Math.pow(2.0, 0.1)
         val zoom = { Fx.run { model.viewerEvents.value.zoom } }
         repeat(60) { fire(TargetedMenuEventType.EDIT_ZOOMIN) }
@@ -250,13 +273,7 @@ class EditorPaneTest {
         repeat(100) { fire(TargetedMenuEventType.EDIT_ZOOMOUT) }
         assertTrue(zoom() <= 0.1 && zoom() > 0.1 / step)
         Fx.waitFor { pane.scaleX == model.viewerEvents.value.zoom }
-
-        fire(TargetedMenuEventType.VIEW_RESET)
-        Fx.waitFor { pane.scaleX > 0.1 }
-        Fx.run {
-            assertEquals(minOf(view.root.viewportBounds.width / (1280 * 1.3), view.root.viewportBounds.height / (720 * 1.3)), pane.scaleX)
-            assertEquals(listOf(0.5, 0.5), listOf(view.root.hvalue, view.root.vvalue))
-        }
+        resetShowsTheWholeLayoutCentred()
     }
 
     @Test
