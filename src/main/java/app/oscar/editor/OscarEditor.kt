@@ -49,7 +49,7 @@ class OscarEditor: App(MainView::class, Style::class) {
         val messages = ResourceBundle.getBundle("Messages")
 
         val props = Properties()
-        props.load(javaClass.getResourceAsStream("/build.properties"))
+        javaClass.getResourceAsStream("/build.properties").use { props.load(it) }
 
         val lm = find<LicenseManager>()
         // The title is rebuilt whenever licenseType changes, so loading a license updates it at

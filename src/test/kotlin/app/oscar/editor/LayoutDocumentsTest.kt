@@ -2,10 +2,12 @@ package app.oscar.editor
 
 import app.oscar.editor.controller.ContentController
 import app.oscar.editor.database.models.OpenedFileEntry
+import app.oscar.editor.database.models.OscLayout
 import app.oscar.editor.database.models.OscData
 import app.oscar.editor.database.models.OscLayoutData
 import app.oscar.editor.database.models.Settings
 import app.oscar.editor.database.models.WidgetData
+import app.oscar.editor.database.undo.UndoManager
 import app.oscar.editor.events.MenuEvent
 import app.oscar.editor.events.MenuEventType
 import app.oscar.editor.events.TargetedMenuEvent
@@ -15,6 +17,8 @@ import app.oscar.editor.viewmodels.SettingsModel
 import app.oscar.editor.views.ContentView
 import java.io.File
 import java.nio.file.Files
+import java.util.UUID
+import javafx.collections.ListChangeListener
 import javafx.scene.control.Alert
 import javafx.scene.control.ButtonType
 import javafx.scene.control.DialogPane
@@ -137,7 +141,8 @@ class LayoutDocumentsTest {
                     <X>10</X><Y>20</Y><width>50</width><height>200</height>
                     <OSCMessage>
                       <OSCAddress>/volume</OSCAddress>
-                      <OSCArgument><valueOfFloat>0</valueOfFloat><defOfFloat>2.0</defOfFloat><minOfFloat>0.0</minOfFloat><maxOfFloat>1.0</maxOfFloat></OSCArgument>
+                      <OSCArgument><valueOfFloat>0</valueOfFloat><defOfFloat>2.0</defOfFloat><minOfFloat>1.0</minOfFloat><maxOfFloat>1.0</maxOfFloat><refOfFloat>1.5</refOfFloat></OSCArgument>
+                      <OSCArgument><valueOfString>0</valueOfString><defOfString>On</defOfString><maxOfString>Hello</maxOfString><refOfString>On</refOfString></OSCArgument>
                     </OSCMessage>
                   </fader>
                 </OscLayout>
@@ -153,6 +158,9 @@ class LayoutDocumentsTest {
             assertEquals("Volume", widget.text)
             assertEquals("/volume", widget.oscData.single().address)
             assertEquals(2.0f, widget.oscData.single().floatMax)
+            assertEquals("Hello", widget.oscData.single().stringDef)
+            // The mean of the float's 1.5 between 1 and 2 and the string, which is at its max
+            assertEquals(0.75, widget.xRef, 1e-9)
         }
     }
 
@@ -218,6 +226,48 @@ class LayoutDocumentsTest {
         }
         fire(TargetedMenuEventType.EDIT_REDO)
         Fx.run { assertEquals("First changed", first.layoutName.value) }
+    }
+
+    @Test
+    @Order(6)
+    fun `an edit is redone with the selection it was made in, and a removed widget's edits are not recorded`() {
+        fire(MenuEventType.FILE_NEW)
+        val layout = Fx.run { selected!! }
+        val undoManager = Fx.run { find<UndoManager<OscLayout>>() }
+        val undos = { Fx.run { undoManager.getUndos(layout.item.observableId).size } }
+        val (a, b) = Fx.run { List(2) { WidgetData() }.also { layout.widgets.addAll(it) } }
+        Fx.run {
+            listOf(a, b, a).forEach { layout.selectedWidgets.setAll(it) }
+            a.x = 10.0
+        }
+        fire(TargetedMenuEventType.EDIT_UNDO)
+        fire(TargetedMenuEventType.EDIT_REDO)
+        Fx.run { assertEquals(listOf(10.0, listOf(a)), listOf(a.x, layout.selectedWidgets.toList())) }
+
+        Fx.run { layout.widgets.remove(b) }
+        val count = undos()
+        Fx.run { b.x = 20.0 }
+        assertEquals(count, undos())
+        assertTrue(Fx.run { undoManager.getUndos(UUID.randomUUID()) }.isEmpty())
+        Fx.run { layout.item.setLastPath(null); assertNull(layout.item.getLastPath()) }
+    }
+
+    @Test
+    @Order(6)
+    fun `edits buffered together are one undo step and one update of the widget list`() {
+        fire(MenuEventType.FILE_NEW)
+        val layout = Fx.run { selected!! }
+        val w = Fx.run { WidgetData().also { layout.widgets.add(it) } }
+        val updates = mutableListOf<Int>()
+        Fx.run {
+            layout.widgets.addListener(ListChangeListener { c -> while (c.next()) if (c.wasUpdated()) updates += c.from })
+            w.buffer = 2
+            w.x = 10.0
+            w.y = 20.0
+            assertEquals(listOf(0), updates)
+        }
+        fire(TargetedMenuEventType.EDIT_UNDO)
+        Fx.run { assertEquals(listOf(50.0, 50.0), listOf(w.x, w.y)) }
     }
 
     @Test

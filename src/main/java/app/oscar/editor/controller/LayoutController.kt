@@ -64,9 +64,9 @@ class LayoutController : Controller() {
                     TargetedMenuEventType.EDIT_UNDO -> undoManager.undo(model.item)
                     TargetedMenuEventType.EDIT_REDO -> undoManager.redo(model.item)
                     TargetedMenuEventType.EDIT_COPY -> {
-                        // The id of the focused control decides which list copy acts on; a focused
-                        // control without an id makes the event do nothing.
-                        when (primaryStage.scene.focusOwner.id ?: return@subscribe) {
+                        // The id of the focused control decides which list copy acts on; no focused
+                        // control, or one without an id, makes the event do nothing.
+                        when (primaryStage.scene.focusOwner?.id ?: return@subscribe) {
                             ID_WIDGETS -> {
                                 copySelectedWidgets()
                             }
@@ -79,7 +79,7 @@ class LayoutController : Controller() {
                         }
                     }
                     TargetedMenuEventType.EDIT_PASTE -> {
-                        when (primaryStage.scene.focusOwner.id ?: return@subscribe) {
+                        when (primaryStage.scene.focusOwner?.id ?: return@subscribe) {
                             ID_WIDGETS -> {
                                 pasteWidgets()
                             }
@@ -92,7 +92,7 @@ class LayoutController : Controller() {
                         }
                     }
                     TargetedMenuEventType.EDIT_DELETE -> {
-                        when (primaryStage.scene.focusOwner.id ?: return@subscribe) {
+                        when (primaryStage.scene.focusOwner?.id ?: return@subscribe) {
                             ID_WIDGETS -> {
                                 removeSelectedWidgets()
                             }
@@ -105,7 +105,7 @@ class LayoutController : Controller() {
                         }
                     }
                     TargetedMenuEventType.EDIT_CUT -> {
-                        when (primaryStage.scene.focusOwner.id ?: return@subscribe) {
+                        when (primaryStage.scene.focusOwner?.id ?: return@subscribe) {
                             ID_WIDGETS -> {
                                 cutSelectedWidgets()
                             }
@@ -188,17 +188,17 @@ class LayoutController : Controller() {
         //Back up old file
         lastPath?.let {
             val file = File(it.path)
-            if(file.exists()) {
-                // The previous file is moved to ".bak", replacing any earlier backup, so only one
-                // backup is kept and the original exists only as the backup while the new write
-                // runs.
-                Files.move(
-                    Path.of(file.absolutePath),
-                    Path.of("${file.absolutePath}.bak"),
-                    StandardCopyOption.REPLACE_EXISTING)
-            }
-
             try {
+                if(file.exists()) {
+                    // The previous file is moved to ".bak", replacing any earlier backup, so only
+                    // one backup is kept and the original exists only as the backup while the new
+                    // write runs.
+                    Files.move(
+                        Path.of(file.absolutePath),
+                        Path.of("${file.absolutePath}.bak"),
+                        StandardCopyOption.REPLACE_EXISTING)
+                }
+
                 serializer.write(layout, file)
                 undoManager.updateSave(model.item.observableId)
             } catch (e: Exception) {

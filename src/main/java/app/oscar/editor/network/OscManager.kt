@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 import java.net.NetworkInterface
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArraySet
 import tornadofx.ViewModel
 import tornadofx.onChange
 
@@ -19,7 +20,8 @@ class OscManager : ViewModel() {
     private val settingsModel : SettingsModel by inject()
     private val oscPorts = ArrayList<OSCPortInOut>()
 
-    private val onIncomingOscMessageListeners = mutableSetOf<((OSCMessage) -> Unit)>()
+    // Views add and remove listeners on the FX thread while the network thread iterates them.
+    private val onIncomingOscMessageListeners = CopyOnWriteArraySet<((OSCMessage) -> Unit)>()
     /**
      * Holds only the newest message per address, for replay to listeners added later.
      */

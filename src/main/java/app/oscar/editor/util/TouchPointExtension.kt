@@ -8,7 +8,7 @@ import javafx.scene.input.TouchPoint
 
 /**
  * Replays a touch point as a primary-button mouse event with the touch event's modifier keys;
- * STATIONARY counts as a drag.
+ * STATIONARY counts as a drag, and the primary button is held until RELEASED.
  */
 fun TouchPoint.toMouseEvent(touchEvent: TouchEvent): MouseEvent = MouseEvent(
         when (state) {
@@ -20,4 +20,4 @@ fun TouchPoint.toMouseEvent(touchEvent: TouchEvent): MouseEvent = MouseEvent(
         },
         x, y, screenX, screenY, MouseButton.PRIMARY, 1,
         touchEvent.isShiftDown, touchEvent.isControlDown, touchEvent.isAltDown, touchEvent.isMetaDown,
-        true, true, false, true, false, false, null)
+        state != TouchPoint.State.RELEASED, false, false, true, false, false, null)

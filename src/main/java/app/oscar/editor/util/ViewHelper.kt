@@ -30,7 +30,7 @@ object ViewHelper {
      * classpath on each call.
      */
     fun getAboutStage(licenseManager: LicenseManager) : Stage {
-        val img = Image(this.javaClass.getResourceAsStream("/images/ic_appicon.png"))
+        val img = this.javaClass.getResourceAsStream("/images/ic_appicon.png").use { Image(it) }
         val messages = ResourceBundle.getBundle("Messages")
         val vbox = VBox()
         vbox.alignment = Pos.CENTER
@@ -62,7 +62,7 @@ object ViewHelper {
         vbox.add(thirdPartyLib)
 
         val props = Properties()
-        props.load(this.javaClass.getResourceAsStream("/build.properties"))
+        this.javaClass.getResourceAsStream("/build.properties").use { props.load(it) }
 
         // build date is stored as epoch milliseconds
         val buildDate = Date(props["date"].toString().toLong())

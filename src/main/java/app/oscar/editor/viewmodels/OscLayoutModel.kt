@@ -75,8 +75,9 @@ class OscLayoutModel(layout: OscLayout) : ItemViewModel<OscLayout>(layout) {
             widget.edge *= genericRescale
             widget.font = Font.font(
                 widget.font.family,
-                FontWeight.findByName(widget.font.style),
-                FontPosture.findByName(widget.font.style),
+                // A combined style such as "Bold Italic" names the weight first, the posture last.
+                FontWeight.findByName(widget.font.style.removeSuffix(" Italic")),
+                FontPosture.findByName(widget.font.style.substringAfterLast(' ')),
                 widget.font.size * genericRescale
             )
         }

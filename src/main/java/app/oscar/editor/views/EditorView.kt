@@ -158,9 +158,9 @@ class EditorView : View() {
         val outerHeightB = viewportRel.maxY - modelHeight / 2
         var scrollHeight: Double
         when {
-            // When the viewport runs past the model, the pane shrinks by the scrolled distance
-            // (scroll range times vvalue, in unscaled units). The bar is pinned to the end with
-            // the larger overhang.
+            // When the viewport runs past the model, the pane shrinks by the distance from the bar
+            // to the end with the larger overhang (scroll range times vvalue, or times 1 - vvalue,
+            // in unscaled units). The bar is pinned to that end.
             outerHeightT > 0 || outerHeightB > 0 -> {
                 when {
                     outerHeightT >= outerHeightB -> {
@@ -170,7 +170,7 @@ class EditorView : View() {
                     }
                     else -> {
                         scrollHeight = viewerPane.height - (viewportRel.height / zoom)
-                        viewerPane.prefHeight = viewerPane.height - scrollHeight * root.vvalue
+                        viewerPane.prefHeight = viewerPane.height - scrollHeight * (1 - root.vvalue)
                         root.vvalue = 1.0
                     }
                 }
@@ -198,7 +198,7 @@ class EditorView : View() {
                     }
                     else -> {
                         scrollWidth = viewerPane.width - (viewportRel.width / zoom)
-                        viewerPane.prefWidth = viewerPane.width - scrollWidth * root.hvalue
+                        viewerPane.prefWidth = viewerPane.width - scrollWidth * (1 - root.hvalue)
                         root.hvalue = 1.0
                     }
                 }

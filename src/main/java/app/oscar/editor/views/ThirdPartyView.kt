@@ -26,7 +26,7 @@ class ThirdPartyView : View() {
      * Read once when the view is built; a missing resource or malformed JSON throws here.
      */
     private val licenses = javaClass.getResourceAsStream("/licenses/index.json")
-            .readAllBytes()
+            .use { it.readAllBytes() }
             .toString(Charsets.UTF_8).let { json.decodeFromString<Licenses>(it) }
 
     init {

@@ -44,6 +44,7 @@ import javafx.scene.input.MouseEvent
 import javafx.scene.input.ScrollEvent
 import javafx.scene.layout.BorderPane
 import javafx.scene.paint.Color
+import javafx.scene.text.Font
 import javax.imageio.ImageIO
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -232,7 +233,8 @@ class SidePanelsTest {
 
     @Test
     fun `the layout panel gives the layout a new id and OSC data, and its new size rescales the widgets`() {
-        val w = Fx.run { widget(100.0, 100.0).also { model.widgets.add(it) } }
+        val boldItalic = Fx.run { Font.getFontNames().map { Font(it, 10.0) }.first { it.style == "Bold Italic" } }
+        val w = Fx.run { widget(100.0, 100.0).also { it.font = boldItalic; model.widgets.add(it) } }
         Fx.run {
             val id = model.item.id
             layoutPanel.lookupAll(".button").map { it as Button }.first { it.text == messages["edit.label.newid"] }.fire()
@@ -242,6 +244,7 @@ class SidePanelsTest {
             layoutPanel.spinner<Int>(messages["edit.label.height"]).valueFactory.value = 360
             assertEquals(listOf(2560, 360), listOf(model.item.width, model.item.height))
             assertEquals(listOf(200.0, 50.0, 100.0, 25.0), listOf(w.x, w.y, w.width, w.height))
+            assertEquals(listOf(boldItalic.name, 11.25), listOf(w.font.name, w.font.size))
 
             (layoutPanel.lookup("#osclayoutdata") as ListView<*>).contextMenu.items.first { it.text == messages["edit.context.addoscdata"] }.fire()
             (layoutPanel.field(messages["edit.label.oscaddress"]).lookup(".text-field") as TextField).text = "/scene"

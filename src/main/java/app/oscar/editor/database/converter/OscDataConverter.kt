@@ -123,7 +123,7 @@ class OscDataConverter : Converter<OscData> {
         arguments.firstOrNull {it.type == OscArgument.TYPE.String}?.let {
             result.stringMax =  it.max.toString()
             result.stringMin =  it.min.toString()
-            result.stringDef =  it.ref.toString()
+            result.stringDef =  it.def.toString()
             result.stringIsDisplay = it.isDisplay
             result.stringIsListening = it.isListening
             result.stringActiveAxis = OscData.AXIS.byInt(if (it.xActive) 1 else if (it.yActive) 2 else 0)

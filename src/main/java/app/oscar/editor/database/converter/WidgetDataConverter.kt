@@ -181,13 +181,16 @@ class WidgetDataConverter : Converter<WidgetData> {
     // No active arguments gives 0.0, which also avoids dividing by zero.
     if (args.isEmpty()) return 0.0
 
-    // This is the mean over the active arguments. A numeric argument adds ref / (max - min), e.g.
-    // ref 5, min 0, max 10 adds 0.5; any other type adds 1 only when ref equals max as text.
+    // This is the mean over the active arguments. A numeric argument adds (ref - min) / (max - min),
+    // e.g. ref 5, min 0, max 10 adds 0.5, and 0 when min equals max; any other type adds 1 only
+    // when ref equals max as text.
     return args.fold(0.0) { acc, arg ->
       acc + when (arg.type) {
         OscArgument.TYPE.Float, OscArgument.TYPE.Integer -> {
           // Scale ref by the range of the argument
-          arg.ref.toString().toDouble() / (arg.max.toString().toDouble() - arg.min.toString().toDouble())
+          val min = arg.min.toString().toDouble()
+          val range = arg.max.toString().toDouble() - min
+          if (range == 0.0) 0.0 else (arg.ref.toString().toDouble() - min) / range
         }
         else -> {
           // 1 if ref equals max, otherwise 0

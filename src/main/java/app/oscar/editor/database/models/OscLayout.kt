@@ -41,9 +41,9 @@ class OscLayout() : ObservableModel<UndoEvent<OscLayout>>() {
     }
 
     fun getLastPath(): OpenedFileEntry?{
-        // Returns null when nothing has been stored yet for this layout's key.
+        // Returns null when nothing has been stored yet for this layout's key, or null was stored.
         val s = prefs.get(getConfigKey(), null) ?: return null
-        return Json.decodeFromString<OpenedFileEntry>(s)
+        return Json.decodeFromString<OpenedFileEntry?>(s)
     }
 
     fun setLastPath(newVal: OpenedFileEntry?){

@@ -23,8 +23,9 @@ class ChangeEvent<out T> (val obj: ObservableModel<*>, val prop: KProperty1<*, *
 
     fun addExtraData( obj:ObservableModel<*>, prop: KProperty1<*, *>, values: List<Any?> ){
         if (extraData[obj] == null) extraData[obj] = mutableMapOf<KProperty1<*, *>, List<Any?>>() as MutableMap<KProperty1<*, *>, List<Any?>>
-        // Duplicates are dropped, so [a, a] becomes [a] and both undo and redo then apply a.
-        extraData[obj]?.put(prop, values.distinct())
+        // Repeats in a row are dropped, so [a, a] becomes [a] and both undo and redo then apply a;
+        // [x, y, x] stays as it is.
+        extraData[obj]?.put(prop, values.filterIndexed { i, value -> i == 0 || value != values[i - 1] })
     }
 
     private fun changeExtraData(redo: Boolean){

@@ -4,6 +4,7 @@ import app.oscar.editor.database.annotations.AddToUndo
 import app.oscar.editor.database.annotations.NoAutoObserve
 import com.github.thomasnield.rxkotlinfx.toObservableChanges
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.io.InvalidClassException
@@ -26,6 +27,10 @@ abstract class ObservableModel<T> : Observable<T>() {
     private val closeBuffer = PublishSubject.create<Boolean>()
     private var dismissBuffer = false
     private var bufferSize: Int = 0
+    /**
+     * The forwarding subscription of each model in an observed list, disposed when it leaves it.
+     */
+    private val listSubscriptions = mutableMapOf<Any?, Disposable>()
     /**
      * Public interface for setting the buffer.  Int.MIN_VALUE discards the buffered values and resets the buffer
      */
@@ -92,7 +97,9 @@ abstract class ObservableModel<T> : Observable<T>() {
     internal fun bufferSubject(inSub: Subject<List<ChangeEvent<*>>>): Subject<List<ChangeEvent<*>>> {
         val outSub = PublishSubject.create<List<ChangeEvent<*>>>()
         inSub
-                .doOnNext { buffer-- }
+                // bufferSize, not the buffer setter, whose 0 would close the buffer before this
+                // change is in it.
+                .doOnNext { bufferSize-- }
                 .doAfterNext {
                     if (buffer <= 0)
                         closeBuffer.onNext(true)
@@ -152,13 +159,13 @@ abstract class ObservableModel<T> : Observable<T>() {
         inList
                 .filterIsInstance<ObservableModel<*>>()
                 .forEach { listObject ->
-                    listObject
+                    listSubscriptions[listObject] = listObject
                             .map {
                                 if (it is UndoEvent<*>)
                                     it.changes
                                 else null
                             }
-                            .subscribe(subject)
+                            .subscribe({ subject.onNext(it!!) }, { subject.onError(it) })
                 }
 
         inList.addListener(ListChangeListener<Any?> { c ->
@@ -168,18 +175,19 @@ abstract class ObservableModel<T> : Observable<T>() {
                 c.addedSubList.forEach {
                     if (it is ObservableModel<*>) {
                         // Only added models get an event and a forwarding subscription. Removals
-                        // are recorded for every element type.
+                        // are recorded for every element type and end the subscription.
                         changes.add(ChangeEvent(this@ObservableModel, ogProp, null, it))
-                        it
+                        listSubscriptions[it] = it
                                 .map {
                                     if (it is UndoEvent<*>)
                                         it.changes
                                     else null
                                 }
-                                .subscribe(subject)
+                                .subscribe({ subject.onNext(it!!) }, { subject.onError(it) })
                     }
                 }
                 c.removed.forEach {
+                    listSubscriptions.remove(it)?.dispose()
                     changes.add(ChangeEvent(this@ObservableModel, ogProp, it, null))
                 }
             }

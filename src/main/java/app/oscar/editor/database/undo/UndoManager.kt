@@ -27,8 +27,8 @@ class UndoManager<T: ObservableModel<*>> : ViewModel() {
     private val canRedos = mutableMapOf<UUID, SimpleBooleanProperty>()
 
     /**
-     * Drops every event recorded for this undoId along with its history, current pointer and save
-     * pointer.
+     * Drops every event recorded for this undoId along with its history, current pointer, save
+     * pointer and can-undo/can-redo flags; flags still held elsewhere are unbound and read false.
      */
     fun clean(undoId: UUID) {
         getHistory(undoId).forEach { undos.remove(it) }
@@ -36,6 +36,8 @@ class UndoManager<T: ObservableModel<*>> : ViewModel() {
         histories.remove(undoId)
         currents.remove(undoId)
         saves.remove(undoId)
+        canUndos.remove(undoId)?.run { unbind(); set(false) }
+        canRedos.remove(undoId)?.run { unbind(); set(false) }
     }
 
     /**
@@ -100,7 +102,7 @@ class UndoManager<T: ObservableModel<*>> : ViewModel() {
 
         // The first entry is the baseline and is never undone. With history [a,b,c] and current c,
         // this returns [c,b]; with current b, redos return [c].
-        return history.subList(1, currentIndex + 1).reversed().mapNotNull { undos[it] }
+        return history.take(currentIndex + 1).drop(1).reversed().mapNotNull { undos[it] }
     }
 
     fun getRedos(undoId: UUID) : List<UndoEvent<T>> {

@@ -9,6 +9,7 @@ import app.oscar.editor.events.AddWidgetEvent
 import app.oscar.editor.events.TargetedMenuEvent
 import app.oscar.editor.events.TargetedMenuEventType
 import app.oscar.editor.util.addWidgetMenuItems
+import app.oscar.editor.util.relativeViewportBounds
 import app.oscar.editor.viewmodels.OscLayoutModel
 import app.oscar.editor.viewmodels.SettingsModel
 import app.oscar.editor.views.EditorView
@@ -243,16 +244,20 @@ class EditorPaneTest {
         }
     }
 
-    /** Resets the view and checks that the whole layout shows, centred, at the zoom that fits it. */
-    private fun resetShowsTheWholeLayoutCentred() {
-        fire(TargetedMenuEventType.VIEW_RESET)
-        // The zoom is applied on a later frame, and the scroll pane settles in the layout passes after it.
+    /** Waits for five layout pulses, in which queued zoom and scroll events are applied and the scroll pane settles. */
+    private fun waitForPulses() {
         val pulses = CountDownLatch(5)
         val count = Runnable { pulses.countDown() }
         Fx.run { stage.scene.addPostLayoutPulseListener(count) }
         pulses.await(10, TimeUnit.SECONDS)
+        Fx.run { stage.scene.removePostLayoutPulseListener(count) }
+    }
+
+    /** Resets the view and checks that the whole layout shows, centred, at the zoom that fits it. */
+    private fun resetShowsTheWholeLayoutCentred() {
+        fire(TargetedMenuEventType.VIEW_RESET)
+        waitForPulses()
         Fx.run {
-            stage.scene.removePostLayoutPulseListener(count)
             assertEquals(minOf(view.root.viewportBounds.width / (1280 * 1.3), view.root.viewportBounds.height / (720 * 1.3)), pane.scaleX)
             val visible = view.root.lookup(".viewport").let { it.localToScene(it.layoutBounds) }
             val layout = pane.widgetContainer.let { it.localToScene(it.layoutBounds) }
@@ -274,6 +279,29 @@ class EditorPaneTest {
         assertTrue(zoom() <= 0.1 && zoom() > 0.1 / step)
         Fx.waitFor { pane.scaleX == model.viewerEvents.value.zoom }
         resetShowsTheWholeLayoutCentred()
+    }
+
+    @Test
+    fun scrollingBackFromBeyondTheLayoutsBottomRightKeepsTheView() {
+        repeat(10) { fire(TargetedMenuEventType.EDIT_ZOOMIN) }
+        Fx.waitFor { pane.scaleX == model.viewerEvents.value.zoom }
+        Fx.run { view.root.hvalue = 1.0; view.root.vvalue = 1.0 }
+        waitForPulses()
+        // Zooming out about the bottom right corner lets the view reach past the layout there.
+        repeat(3) { fire(TargetedMenuEventType.EDIT_ZOOMOUT) }
+        Fx.waitFor { pane.scaleX == model.viewerEvents.value.zoom }
+        waitForPulses()
+        val scrolled = Fx.run {
+            view.root.hvalue -= 0.05
+            view.root.vvalue -= 0.05
+            view.root.relativeViewportBounds
+        }
+        waitForPulses()
+        Fx.run {
+            val now = view.root.relativeViewportBounds
+            assertTrue(Math.abs(now.minX - scrolled.minX) < scrolled.width / 10, "$scrolled became $now")
+            assertTrue(Math.abs(now.minY - scrolled.minY) < scrolled.height / 10, "$scrolled became $now")
+        }
     }
 
     @Test
@@ -326,6 +354,29 @@ class EditorPaneTest {
             // A move to, one point each of the 100 values and a line to the right edge.
             assertEquals(102, (shown[1].part("linepath") as Path).elements.size)
         }
+    }
+
+    @Test
+    fun widgetsStartFromTheirOscDataAndFollowEachGesture() {
+        val fader = WidgetData().apply { oscData.add(OscData().apply { floatIsListening = true; floatDef = floatMax }) }
+        val toggle = WidgetData().apply { type = WidgetData.TYPE.TOGGLEBUTTON }
+        val knob = WidgetData().apply { type = WidgetData.TYPE.KNOB; width = 100.0; height = 100.0; isRelative = false }
+        add(fader, toggle, knob)
+        val (f, t, k) = Fx.run { listOf(fader, toggle, knob).map { d -> shown.single { it.d === d } } }
+        fun Widget.press(type: EventType<MouseEvent>, x: Double, y: Double, clicks: Int = 1) = Fx.run {
+            processEvents(MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, clicks, false, false, false, false, true, false, false, false, false, false, null))
+            xValue
+        }
+        Fx.run { assertEquals(fader.oscData[0].values.first, f.xValue); assertTrue(f.xValue > 0) }
+        // The release of a double click flips the toggle again.
+        assertEquals(1f, t.press(MouseEvent.MOUSE_RELEASED, 25.0, 25.0))
+        assertEquals(0f, t.press(MouseEvent.MOUSE_RELEASED, 25.0, 25.0, clicks = 2))
+        // A drag left the knob near its low end, at the lower left; the next one goes to the lower right.
+        k.press(MouseEvent.MOUSE_PRESSED, 20.0, 80.0)
+        assertEquals(0.05f, k.press(MouseEvent.MOUSE_DRAGGED, 20.0, 80.0), 1e-4f)
+        k.press(MouseEvent.MOUSE_RELEASED, 20.0, 80.0)
+        k.press(MouseEvent.MOUSE_PRESSED, 80.0, 80.0)
+        assertEquals(0.95f, k.press(MouseEvent.MOUSE_DRAGGED, 80.0, 80.0), 1e-4f)
     }
 
     @Test

@@ -133,7 +133,11 @@ class Knob(wrapper: WidgetData) : Widget(wrapper) {
     override fun onEvent(event: MouseEvent): Boolean {
         var changed = false
         when (event.eventType) {
-            MouseEvent.MOUSE_PRESSED -> oldY = event.y.toFloat()
+            MouseEvent.MOUSE_PRESSED -> {
+                oldY = event.y.toFloat()
+                // A new gesture starts clear of the bottom gap, so the last one's angle pins nothing.
+                oldAlpha = 180f
+            }
             MouseEvent.MOUSE_DRAGGED -> if (d.isRelative) {
                 // Dragging up by twice the widget height raises the value by 1; with height 100,
                 // 50 px up adds 0.25.

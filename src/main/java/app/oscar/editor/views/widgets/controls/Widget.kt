@@ -59,7 +59,6 @@ abstract class Widget(val d: WidgetData) : Control() {
             if (changeEvent.changes.any { !ignoredProps.contains(it.prop.name) })
                 updateValuesByOscData()
         }
-        updateValuesByOscData()
     }
 
     var onSendOscBundle: ((OSCBundle) -> Unit)? = null
@@ -94,6 +93,11 @@ abstract class Widget(val d: WidgetData) : Control() {
             if (d.localFeedback) yDisplayedValue = field
             if (!silentValueUpdate.get()) updateOscDataFromValues()
         }
+
+    // Runs after the value fields above are initialised, so their 0 does not replace the loaded values.
+    init {
+        updateValuesByOscData()
+    }
 
     private fun updateOscDataFromValues() = d.oscData.forEach {
         it.updateByValues(xValue, yValue)
@@ -258,12 +262,12 @@ abstract class Widget(val d: WidgetData) : Control() {
         val oldY = yValue
         var changed = false
 
-        // A double tap counts as a change even if onEvent handles nothing.
+        // A double tap counts as a change even if onEvent handles nothing; onEvent still runs.
         if (event.clickCount == 2) {
             onDoubleTap()
             changed = true
         }
-        changed = changed || onEvent(event)
+        changed = onEvent(event) || changed
         if (!changed) return
 
         // send osc message only if value changed
