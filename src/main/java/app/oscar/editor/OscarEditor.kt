@@ -61,7 +61,7 @@ class OscarEditor: App(MainView::class, Style::class) {
             ], props["version"], lm.licenseUser ?: "", it?.translation )
         })
 
-        val img: Image = Image(javaClass.getResourceAsStream("/images/ic_appicon.png"))
+        val img: Image = javaClass.getResourceAsStream("/images/ic_appicon.png").use { Image(it) }
         // The taskbar icon is set only where AWT supports it; the stage icon below is set on every
         // platform.
         if(Taskbar.isTaskbarSupported() && Taskbar.getTaskbar().isSupported(Taskbar.Feature.ICON_IMAGE)) {

@@ -3,6 +3,7 @@ package app.oscar.editor
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import javafx.application.Platform
+import javafx.scene.text.Font
 import javafx.stage.Stage
 import kotlin.concurrent.thread
 import tornadofx.FX
@@ -21,6 +22,9 @@ fun launchOscarEditor(): Stage {
     }
     return FX.primaryStage
 }
+
+/** A font of this machine's whose style is bold italic. Call it on the FX thread. */
+fun boldItalicFont(size: Double): Font = Font.getFontNames().map { Font(it, size) }.first { it.style == "Bold Italic" }
 
 /**
  * Starts the JavaFX toolkit once for all tests and runs blocks on its thread.

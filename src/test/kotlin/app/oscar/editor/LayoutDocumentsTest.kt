@@ -73,7 +73,7 @@ class LayoutDocumentsTest {
                 val layout = selected!!
                 layout.layoutName.value = name
                 layout.widgets.add(WidgetData().apply {
-                    type = WidgetData.TYPE.KNOB; x = 12.0
+                    type = WidgetData.TYPE.KNOB; x = 12.0; font = boldItalicFont(10.0)
                     oscData.add(OscData().apply { address = "/knob"; floatMax = 5f })
                 })
                 layout.oscLayoutData.add(OscLayoutData().apply { typeTime = 250 })
@@ -119,6 +119,7 @@ class LayoutDocumentsTest {
                 val widget = it.widgets.single()
                 assertEquals(WidgetData.TYPE.KNOB, widget.type)
                 assertEquals(12.0, widget.x)
+                assertEquals(boldItalicFont(10.0), widget.font)
                 assertEquals("/knob", widget.oscData.single().address)
                 assertEquals(5f, widget.oscData.single().floatMax)
                 assertEquals(250, it.oscLayoutData.single().typeTime)

@@ -11,6 +11,7 @@ import app.oscar.editor.events.MenuEvent
 import app.oscar.editor.events.MenuEventType
 import app.oscar.editor.events.TargetedMenuEvent
 import app.oscar.editor.events.TargetedMenuEventType
+import app.oscar.editor.boldItalicFont
 import app.oscar.editor.launchOscarEditor
 import app.oscar.editor.viewmodels.OscLayoutModel
 import app.oscar.editor.viewmodels.WidgetDataModel
@@ -44,7 +45,6 @@ import javafx.scene.input.MouseEvent
 import javafx.scene.input.ScrollEvent
 import javafx.scene.layout.BorderPane
 import javafx.scene.paint.Color
-import javafx.scene.text.Font
 import javax.imageio.ImageIO
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -233,7 +233,7 @@ class SidePanelsTest {
 
     @Test
     fun `the layout panel gives the layout a new id and OSC data, and its new size rescales the widgets`() {
-        val boldItalic = Fx.run { Font.getFontNames().map { Font(it, 10.0) }.first { it.style == "Bold Italic" } }
+        val boldItalic = Fx.run { boldItalicFont(10.0) }
         val w = Fx.run { widget(100.0, 100.0).also { it.font = boldItalic; model.widgets.add(it) } }
         Fx.run {
             val id = model.item.id

@@ -10,6 +10,7 @@ import javafx.embed.swing.SwingFXUtils
 import javafx.scene.image.Image
 import javafx.scene.paint.Color
 import javafx.scene.text.Font
+import javafx.scene.text.FontPosture
 import javafx.scene.text.FontWeight
 import javax.imageio.ImageIO
 import kotlin.math.roundToInt
@@ -240,10 +241,12 @@ class WidgetDataConverter : Converter<WidgetData> {
     // Format is family-style-size, size stored doubled
     val data = string.split("-")
     // A family name that contains '-' splits into more than three parts, so it falls back to the
-    // default font. A size that cannot be parsed becomes 28 / 2 = 14.
+    // default font. A size that cannot be parsed becomes 28 / 2 = 14. A combined style such as
+    // "Bold Italic" names the weight first, the posture last.
     if (data.size == 3) {
       return Font.font(data[0],
-        FontWeight.findByName(data[1]) ?: FontWeight.NORMAL,
+        FontWeight.findByName(data[1].removeSuffix(" Italic")) ?: FontWeight.NORMAL,
+        FontPosture.findByName(data[1].substringAfterLast(' ')),
         (data[2].toDoubleOrNull() ?: 28.0) / 2)
     }
     return Font.getDefault()
