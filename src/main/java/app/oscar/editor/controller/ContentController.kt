@@ -1,5 +1,6 @@
 package app.oscar.editor.controller
 
+import app.oscar.editor.database.LAYOUT_LAST_FOLDER
 import app.oscar.editor.database.converter.OscLayoutConverter
 import app.oscar.editor.database.models.OpenedFileEntry
 import app.oscar.editor.database.models.OscLayout
@@ -83,7 +84,7 @@ class ContentController : Controller() {
 
         // This is null until a file has been opened once. The stored folder may have been deleted
         // since, so it is checked before use.
-        var initialDirectory = Preferences.userRoot().get("layouglastfolder", null)
+        var initialDirectory = Preferences.userRoot().get(LAYOUT_LAST_FOLDER, null)
         if (initialDirectory != null) {
             val file = File(initialDirectory)
             if (file.exists()) {
@@ -96,7 +97,7 @@ class ContentController : Controller() {
             files.forEach {
                 // This runs once per chosen file, so the last file's parent folder is the one
                 // kept.
-                Preferences.userRoot().put("layouglastfolder", it.parent)
+                Preferences.userRoot().put(LAYOUT_LAST_FOLDER, it.parent)
                 openLayoutAsync(it)
             }
         }
@@ -127,7 +128,7 @@ class ContentController : Controller() {
     }
 
     fun showControllerView(layouts: List<OscLayoutModel>) {
-        val controller = ControllerView(FXCollections.observableList(layouts)).apply {
+        ControllerView(FXCollections.observableList(layouts)).apply {
             openWindow(owner = null)
         }
     }

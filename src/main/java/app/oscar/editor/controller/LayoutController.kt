@@ -51,7 +51,7 @@ class LayoutController : Controller() {
         subscribe<TargetedMenuEvent> {
             // Only events aimed at this controller's model, or at the layout it currently holds,
             // are handled, so several open layouts can share one event bus.
-            if(model == it.targetModel || it.target == (model.item as OscLayout?)) {
+            if(model == it.targetModel || it.target == model.item) {
                 when (it.type) {
                     TargetedMenuEventType.FILE_SAVE -> {
                         save()
@@ -263,13 +263,12 @@ class LayoutController : Controller() {
     fun pasteWidgets() {
         // Any EditorPane inside the focused node supplies the paste position; without one, widgets
         // keep their stored coordinates.
-        val root = primaryStage.scene.focusOwner as? Parent ?: null
+        val root = primaryStage.scene.focusOwner as? Parent
         val editorPane = findEditorPane(root)
         val mousePointer = editorPane?.let {
-            val handle = it.widgetContainer?.let { cont ->
+            it.widgetContainer?.let { cont ->
                 Robot().mousePosition.let(cont::screenToLocal)
             }
-            handle
         }
 
         clipboard.string?.also {
@@ -355,7 +354,7 @@ class LayoutController : Controller() {
                 when (node) {
                     is EditorPane -> return node
                     is Parent -> {
-                        val pane = findEditorPane(node as Parent)
+                        val pane = findEditorPane(node)
                         if (pane != null) return pane
                     }
                     else -> null

@@ -82,11 +82,11 @@ class OscManager : ViewModel() {
 
             val socketOut = InetSocketAddress(InetAddress.getByName(it.ip), it.portOut)
             // Binds the device's input port on the local address from GetIpAddress.
-            val dummy = InetSocketAddress(GetIpAddress(), it.portIn)
+            val socketIn = InetSocketAddress(GetIpAddress(), it.portIn)
 
             val oscPort = OSCPortInOut(
                 OSCSerializerAndParserBuilder(),
-                listOf(OscServerHandler(this::didReceive)), dummy, socketOut, NetworkProtocol.UDP)
+                listOf(OscServerHandler(this::didReceive)), socketIn, socketOut, NetworkProtocol.UDP)
 
             oscPort.startListening()
             oscPorts.add(oscPort)

@@ -94,8 +94,8 @@ class OscDataConverter : Converter<OscData> {
             }
             node = root.getNext("OSCArgument")
         }
-        // Only the first argument of each type fills the typed fields. Line 113 still keeps every
-        // parsed argument in args.
+        // Only the first argument of each type fills the typed fields. args still keeps every
+        // parsed argument.
         arguments.firstOrNull {it.type == OscArgument.TYPE.Float}?.let {
             // These values go through toString() before parsing. Non-numeric text throws
             // NumberFormatException, and nothing here catches it.
