@@ -80,8 +80,8 @@ class EditorPane(
      * the layout's origin.
      */
     private fun drawRaster() {
-        val width = model.width.value.toInt().toDouble()
-        val height = model.height.value.toInt().toDouble()
+        val width = model.width.value.toDouble()
+        val height = model.height.value.toDouble()
         raster.width = width
         raster.height = height
         raster.graphicsContext2D.apply {
@@ -98,9 +98,9 @@ class EditorPane(
     }
 
     override fun layoutChildren() {
-        // The layout size is truncated to whole units, as in Selector.
-        val modelWidth = model.width.value.toInt().toDouble()
-        val modelHeight = model.height.value.toInt().toDouble()
+        // The layout is centred in the pane, as in Selector.
+        val modelWidth = model.width.value.toDouble()
+        val modelHeight = model.height.value.toDouble()
         val xTrans = (width - modelWidth) / 2
         val yTrans = (height - modelHeight) / 2
         raster.relocate(xTrans, yTrans)

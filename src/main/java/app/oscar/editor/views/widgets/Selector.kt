@@ -127,10 +127,10 @@ class Selector(
             bot = max(widgetDummy.boundsInParent.maxY, bot)
         }
 
-        // The layout size is truncated to whole units before centring. A 1000-wide selector and an
-        // 800.7-wide layout give an offset of (1000-800)/2 = 100.
-        val modelWidth = model.width.value.toInt().toDouble()
-        val modelHeight = model.height.value.toInt().toDouble()
+        // The layout is centred in the selector. A 1000-wide selector and an 800-wide layout give
+        // an offset of (1000-800)/2 = 100.
+        val modelWidth = model.width.value.toDouble()
+        val modelHeight = model.height.value.toDouble()
         val xTrans = (width - modelWidth) / 2
         val yTrans = (height - modelHeight) / 2
         return BoundingBox(left + xTrans, top + yTrans, right - left, bot - top)
@@ -219,8 +219,8 @@ class Selector(
                     // The click point is turned into layout coordinates so new widgets land under
                     // the pointer.
                     val translatedPoint = Point2D(
-                            x - ((width - model.width.value.toInt()) / 2),
-                            y - ((height - model.height.value.toInt()) / 2)
+                            x - ((width - model.width.value) / 2),
+                            y - ((height - model.height.value) / 2)
                     )
                     val context = ContextMenu()
                     val messages = ResourceBundle.getBundle("Messages")
@@ -266,7 +266,7 @@ class Selector(
             }
             MODE.SELECTION -> {
                 startAnchor.value?.let { a ->
-                    BoundingBox(min(a.x, current.x) - ((width - model.width.value.toInt()) / 2), min(a.y, current.y) - ((height - model.height.value.toInt()) / 2), abs(a.x - current.x), abs(a.y - current.y)).also { box ->
+                    BoundingBox(min(a.x, current.x) - ((width - model.width.value) / 2), min(a.y, current.y) - ((height - model.height.value) / 2), abs(a.x - current.x), abs(a.y - current.y)).also { box ->
                         if (event.isShiftDown && a.distance(current) < 1.0)
                             toggleSelection(box)
                         else
@@ -378,7 +378,7 @@ class Selector(
 
             // Anchors move from selector coordinates into widget layout coordinates, matching the
             // widget bounds.
-            Point2D(((width - model.width.value.toInt()) / 2), ((height - model.height.value.toInt()) / 2)).also { boundTrans ->
+            Point2D(((width - model.width.value) / 2), ((height - model.height.value) / 2)).also { boundTrans ->
                 transform.transformAnchor = transform.transformAnchor?.minus(boundTrans)
                 transform.startAnchor = transform.startAnchor.minus(boundTrans)
             }
@@ -386,7 +386,7 @@ class Selector(
     }
 
     private fun transform(selectorCurrent: Point2D, done: Boolean, event: MouseEvent) {
-        val boundTrans = Point2D(((width - model.width.value.toInt()) / 2), ((height - model.height.value.toInt()) / 2))
+        val boundTrans = Point2D(((width - model.width.value) / 2), ((height - model.height.value) / 2))
         val current = selectorCurrent.minus(boundTrans)
         var changed = false
 
@@ -450,8 +450,8 @@ class Selector(
 
     private fun hasPressedSelectedWidget(point: Point2D): Boolean {
         val translatedPoint = Point2D(
-                point.x - (((width - model.width.value.toInt()) / 2)),
-                point.y - (((height - model.height.value.toInt()) / 2))
+                point.x - (((width - model.width.value) / 2)),
+                point.y - (((height - model.height.value) / 2))
         )
         return widgetContainer.children
                 .mapNotNull { it as? Widget }
@@ -461,8 +461,8 @@ class Selector(
 
     private fun hasPressedNonSelectedWidgetsAndSelected(point: Point2D, event: MouseEvent): Boolean {
         val translatedPoint = Point2D(
-                point.x - ((width - model.width.value.toInt()) / 2),
-                point.y - ((height - model.height.value.toInt()) / 2)
+                point.x - ((width - model.width.value) / 2),
+                point.y - ((height - model.height.value) / 2)
         )
 
         val newSelection: Set<WidgetData> = widgetContainer.children

@@ -21,15 +21,15 @@ class Fader(d: WidgetData) : Widget(d) {
         drawRectBorder()
         drawBackgroundImage()
 
-        val fgHeight = height - 2 * d.border.toDouble()
+        val fgHeight = height - 2 * d.border
         // Y grows downward, so value 1 reaches the top. Example: height 100, border 5 gives
         // fgHeight 90; value 0.75 puts the top at 27.5, and xRef 0 puts the bottom at 95.
         val fgRectTop = d.border + (1 - xDisplayedValue) * fgHeight
         val fgRectBottom = d.border + (1 - d.xRef) * fgHeight
 
-        val rect = find("foreground", ::Rectangle)
+        val rect = find(ID_FOREGROUND, ::Rectangle)
         rect.fill = d.fgColor
-        rect.x = d.border.toDouble()
+        rect.x = d.border
         // min/max let the bar extend from xRef in either direction.
         rect.y = min(fgRectTop, fgRectBottom)
         rect.arcWidth = d.edge - d.border * 2.0
@@ -41,7 +41,7 @@ class Fader(d: WidgetData) : Widget(d) {
         drawText()
 
         d.fgImage?.let { image ->
-            val img = find("fgimage", ::ImageView)
+            val img = find(ID_FGIMAGE, ::ImageView)
             if (d.contForeImg) {
                 val sy1 = (1 - d.xRef) * image.height
                 val sy2 = (1 - xDisplayedValue) * image.height

@@ -13,7 +13,7 @@ import javafx.scene.shape.Arc
 import javafx.scene.shape.ArcType
 import javafx.scene.transform.Affine
 
-class Knob(wrapper: WidgetData) : Widget(wrapper) {
+class Knob(d: WidgetData) : Widget(d) {
     private var oldY = 0f
     private var oldAlpha = 0f
 
@@ -24,7 +24,7 @@ class Knob(wrapper: WidgetData) : Widget(wrapper) {
 
         //background
         val arcBg: Arc =
-            find("background") {
+            find(ID_BACKGROUND) {
                 Arc(
                 )
             }
@@ -41,7 +41,7 @@ class Knob(wrapper: WidgetData) : Widget(wrapper) {
 
         //border
         val arcBorder: Arc =
-            find("border") {
+            find(ID_BORDER) {
                 Arc(
                 )
             }
@@ -60,7 +60,7 @@ class Knob(wrapper: WidgetData) : Widget(wrapper) {
 
         //arc foreground
         val arcFg: Arc =
-            find("foreground") {
+            find(ID_FOREGROUND) {
                 Arc(
                 )
             }
@@ -101,7 +101,7 @@ class Knob(wrapper: WidgetData) : Widget(wrapper) {
         //ImageView
         val image: Image? = d.fgImage
         if (image != null) {
-            val img1: ImageView = find<ImageView>("fgimage") { ImageView() }
+            val img: ImageView = find<ImageView>(ID_FGIMAGE) { ImageView() }
             if (d.contForeImg) {
                 val c = Canvas(getWidth(), getHeight())
                 c.graphicsContext2D.fillArc(0.0, 0.0, getWidth(), getHeight(), -120 - refAngle, refAngle - xAngle, ArcType.ROUND)
@@ -111,21 +111,21 @@ class Knob(wrapper: WidgetData) : Widget(wrapper) {
                 c.graphicsContext2D.drawImage(image, 0.0, 0.0, getWidth(), getHeight())
                 val params = SnapshotParameters()
                 params.fill=(Color.TRANSPARENT)
-                img1.image=(c.snapshot(params, null))
+                img.image=(c.snapshot(params, null))
             } else {
-                img1.image=(image)
+                img.image=(image)
                 val size = Math.max(getHeight(), getWidth())
                 val ratio: Double = image.height / (size / 2)
                 val transform = Affine()
                 // Rotates about the centre, so value 0.5 leaves the image upright.
                 transform.prependRotation(xAngle - 150.0, size / 2, size / 2)
                 transform.prependScale(getWidth() / size, getHeight() / size)
-                img1.transforms.clear()
-                img1.transforms.addAll(transform)
-                img1.x=(size - image.width / ratio) / 2
-                img1.y=0.0
-                img1.fitWidth=(image.width / ratio)
-                img1.fitHeight=(size / 2)
+                img.transforms.clear()
+                img.transforms.addAll(transform)
+                img.x=(size - image.width / ratio) / 2
+                img.y=0.0
+                img.fitWidth=(image.width / ratio)
+                img.fitHeight=(size / 2)
             }
         }
     }

@@ -19,7 +19,7 @@ class Pad(d: WidgetData) : Widget(d) {
         if (xDisplayedValue > 0) {
 
             val rect: Rectangle =
-                find("foreground")
+                find(ID_FOREGROUND)
                 { Rectangle(
                 ) }
             rect.setFill(d.fgColor)
@@ -37,7 +37,7 @@ class Pad(d: WidgetData) : Widget(d) {
             val image: Image? = d.fgImage
             if (image != null) {
                 val img: ImageView =
-                    find("fgimage") {
+                    find(ID_FGIMAGE) {
                         ImageView(
                         )
                     }

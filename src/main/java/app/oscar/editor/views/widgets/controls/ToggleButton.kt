@@ -14,7 +14,7 @@ class ToggleButton(d: WidgetData) : Widget(d) {
     // The foreground is filled only while on. It is inset by twice the border, with corners shrunk
     // to match.
     if (xDisplayedValue > 0) {
-      find<Rectangle>("foreground") { Rectangle() }.apply {
+      find<Rectangle>(ID_FOREGROUND) { Rectangle() }.apply {
                 fill = d.fgColor
         x = d.border * 2
         y = d.border * 2
@@ -27,7 +27,7 @@ class ToggleButton(d: WidgetData) : Widget(d) {
         drawText()
     if (xDisplayedValue > 0) {
       d.fgImage?.let {
-                find<ImageView>("fgimage") { ImageView() }.apply {
+                find<ImageView>(ID_FGIMAGE) { ImageView() }.apply {
           image = it
           x = 0.0
           y = 0.0
