@@ -2,8 +2,6 @@ package app.oscar.editor.views
 
 import app.oscar.editor.viewmodels.WidgetDataModel
 import java.util.ResourceBundle
-import javafx.beans.property.ObjectProperty
-import javafx.scene.paint.Color
 import tornadofx.Fieldset
 import tornadofx.colorpicker
 import tornadofx.get
@@ -22,19 +20,19 @@ internal class ColorFieldsetBuilder(private val messages: ResourceBundle,
         fieldset.hbox(20) {
             vbox {
                 label(messages["edit.label.fgground"])
-                colorpicker(model.fgColor as ObjectProperty<Color>)
+                colorpicker(model.fgColor)
             }
             vbox {
                 label(messages["edit.label.bgcolor"])
-                colorpicker(model.bgColor as ObjectProperty<Color>)
+                colorpicker(model.bgColor)
             }
             vbox {
                 label(messages["edit.label.textcolor"])
-                colorpicker(model.textColor as ObjectProperty<Color>)
+                colorpicker(model.textColor)
             }
             vbox {
                 label(messages["edit.label.bordercolor"])
-                colorpicker(model.borderColor as ObjectProperty<Color>)
+                colorpicker(model.borderColor)
             }
         }
     }

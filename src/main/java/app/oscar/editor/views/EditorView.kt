@@ -56,7 +56,7 @@ class EditorView : View() {
     }
 
     override val root: ScrollPane = scrollpane {
-        id = "widgets"
+        id = LayoutController.ID_WIDGETS
         hbarPolicy = ScrollPane.ScrollBarPolicy.ALWAYS
         vbarPolicy = ScrollPane.ScrollBarPolicy.ALWAYS
         group {

@@ -41,7 +41,7 @@ class LayoutOscEditView : View() {
         fieldset(messages["edit.label.osclayoutdata"]) {
             list = listview(model.oscLayoutData) {
                 prefHeight = 150.0
-                id = "osclayoutdata"
+                id = LayoutController.ID_OSCLAYOUTDATA
                 // The list's selection and the model's selected item stay in step in both
                 // directions.
                 selectionModel.bindBidirectional(model.selectedOscLayoutData)

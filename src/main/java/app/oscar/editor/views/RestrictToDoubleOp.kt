@@ -10,7 +10,7 @@ object RestrictToDoubleOp : (Spinner<Double>) -> Unit {
     /**
      * As a function object, this can be passed wherever a spinner builder block is expected.
      */
-    override fun invoke(it: Spinner<Double>) {
-        it.restrictToDouble()
+    override fun invoke(spinner: Spinner<Double>) {
+        spinner.restrictToDouble()
     }
 }

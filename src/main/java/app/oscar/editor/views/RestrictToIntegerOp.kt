@@ -10,7 +10,7 @@ object RestrictToIntegerOp : (Spinner<Int>) -> Unit {
     /**
      * As a function object, this can be passed wherever a spinner builder block is expected.
      */
-    override fun invoke(it: Spinner<Int>) {
-        it.restrictToInteger()
+    override fun invoke(spinner: Spinner<Int>) {
+        spinner.restrictToInteger()
     }
 }

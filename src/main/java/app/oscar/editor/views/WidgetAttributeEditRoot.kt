@@ -9,9 +9,7 @@ import tornadofx.form
 /**
  * Used as a builder on a ScrollPane; the form gets this root and the localized "Messages" bundle.
  */
-class WidgetAttributeEditRoot(val outer: WidgetAttributeEditView): (ScrollPane) -> Unit {
-    val parent get() = outer
-
+class WidgetAttributeEditRoot(val view: WidgetAttributeEditView): (ScrollPane) -> Unit {
     override fun invoke(scrollPane: ScrollPane) {
         val messages = ResourceBundle.getBundle("Messages")
         scrollPane.form(WidgetAttributeEditViewRootFormBuilder(this, messages))

@@ -16,7 +16,7 @@ internal class YSpinnerConfigurator(private val view: WidgetAttributeEditView) :
             view.model.item?.setYFromBound(it)
         }
         spinner.restrictToDouble()
-        spinner.focusedProperty().addListener(SpinnerFocusListener2<Double>(spinner))
-        spinner.onScroll = SpinnerScrollHandler2<ScrollEvent>(spinner)
+        spinner.focusedProperty().addListener(YSpinnerFocusListener<Double>(spinner))
+        spinner.onScroll = YSpinnerScrollHandler<ScrollEvent>(spinner)
     }
 }

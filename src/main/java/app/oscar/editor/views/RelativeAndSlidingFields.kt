@@ -7,13 +7,13 @@ import tornadofx.disableWhen
 import tornadofx.field
 import tornadofx.get
 
-internal class WidgetAttributeEditViewToggles(private val outer: WidgetAttributeEditViewRootRow) : (HBox) -> Unit {
+internal class RelativeAndSlidingFields(private val row: WidgetAttributeEditViewRootRow) : (HBox) -> Unit {
     override fun invoke(hbox: HBox) {
         hbox.field {
-            checkbox(outer.outer.messages["edit.check.relativecontrol"], outer.outer.outer.outer.model.isRelative)
+            checkbox(row.formBuilder.messages["edit.check.relativecontrol"], row.formBuilder.editRoot.view.model.isRelative)
             // Relative control is greyed out for graph, pad, toggle button and RMEEQ types, and is
             // re-checked whenever the model type changes.
-            disableWhen(with(outer.outer.outer.outer.model.type) {
+            disableWhen(with(row.formBuilder.editRoot.view.model.type) {
                 isEqualTo(WidgetData.TYPE.GRAPH)
                     .or(isEqualTo(WidgetData.TYPE.PAD))
                     .or(isEqualTo(WidgetData.TYPE.TOGGLEBUTTON))
@@ -21,9 +21,9 @@ internal class WidgetAttributeEditViewToggles(private val outer: WidgetAttribute
             })
         }
         hbox.field {
-            checkbox(outer.outer.messages["edit.check.sliding"], outer.outer.outer.outer.model.isSliding)
+            checkbox(row.formBuilder.messages["edit.check.sliding"], row.formBuilder.editRoot.view.model.isSliding)
             // Sliding stays usable for pads and toggle buttons; only graph and RMEEQ disable it.
-            disableWhen(with(outer.outer.outer.outer.model.type) {
+            disableWhen(with(row.formBuilder.editRoot.view.model.type) {
                 isEqualTo(WidgetData.TYPE.GRAPH)
                     .or(isEqualTo(WidgetData.TYPE.RMEEQ))
             })

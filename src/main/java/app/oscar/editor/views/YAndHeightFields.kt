@@ -11,16 +11,16 @@ import tornadofx.spinner
 /**
  * Adds the widget Y offset and height fields to the widget edit view.
  */
-internal class WidgetAttributeEditViewHBoxFields(
+internal class YAndHeightFields(
     private val view: WidgetAttributeEditView
 ) : (HBox) -> Unit {
     /**
      * Adds the widget Y offset and height fields to the widget edit view.
      *
-     * @param it The HBox to add the fields to.
+     * @param hbox The HBox to add the fields to.
      */
-    override fun invoke(it: HBox) {
-        it.field(view.messages["edit.label.y"]) {
+    override fun invoke(hbox: HBox) {
+        hbox.field(view.messages["edit.label.y"]) {
             // -Double.MAX_VALUE is the most negative double; Double.MIN_VALUE would be the
             // smallest positive one. The Y offset spinner and the edited widget are kept in sync
             // by YSpinnerConfigurator.
@@ -33,7 +33,7 @@ internal class WidgetAttributeEditViewHBoxFields(
                 op = YSpinnerConfigurator(view)
             )
         }
-        it.field(view.messages["edit.label.widgetheight"]) {
+        hbox.field(view.messages["edit.label.widgetheight"]) {
             // Height never goes below 1.0, and the initial value matches the fallback used when
             // bounds are null.
             spinner(1.0, Double.MAX_VALUE, initialValue = 1.0, amountToStepBy = 1.0, editable = true) {

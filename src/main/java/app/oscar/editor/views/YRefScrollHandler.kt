@@ -8,7 +8,7 @@ import javafx.scene.input.ScrollEvent
 /**
  * One spinner step per scroll event, whatever the delta's size; zero deltaY changes nothing.
  */
-class WidgetAttributeEditViewRootXRefScrollHandler <T : Event> (private val spinner: Spinner<*>): EventHandler<ScrollEvent> {
+class YRefScrollHandler <T : Event> (private val spinner: Spinner<*>): EventHandler<ScrollEvent> {
     override fun handle(event: ScrollEvent) {
         if(event.deltaY > 0) spinner.increment()
         if(event.deltaY < 0) spinner.decrement()

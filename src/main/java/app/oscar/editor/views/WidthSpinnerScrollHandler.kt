@@ -11,7 +11,7 @@ import javafx.scene.input.ScrollEvent
  *
  * @property spinner The spinner to handle the scroll event of.
  */
-class SpinnerScrollHandler1<T : Event>(private val spinner: Spinner<*>) : EventHandler<ScrollEvent> {
+class WidthSpinnerScrollHandler<T : Event>(private val spinner: Spinner<*>) : EventHandler<ScrollEvent> {
     /**
      * A positive vertical scroll delta increases the spinner and a negative one decreases it.
      */

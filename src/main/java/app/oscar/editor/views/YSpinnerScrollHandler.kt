@@ -11,7 +11,7 @@ import javafx.scene.input.ScrollEvent
  *
  * @property spinner The spinner to handle the scroll event of.
  */
-class SpinnerScrollHandler2<T : Event>(private val spinner: Spinner<*>) : EventHandler<ScrollEvent> {
+class YSpinnerScrollHandler<T : Event>(private val spinner: Spinner<*>) : EventHandler<ScrollEvent> {
     /**
      * A positive vertical scroll delta increases the spinner and a negative one decreases it.
      *
