@@ -17,7 +17,6 @@ class BindFieldValueProvider(
 ) : () -> SimpleObjectProperty<ObservableList<WidgetData>>? {
   override fun invoke(): SimpleObjectProperty<ObservableList<WidgetData>>? =
     model.item?.let {
-      // The cast assumes toProperty yields a SimpleObjectProperty; the element type is unchecked.
-      property.get(it).toProperty() as SimpleObjectProperty<ObservableList<WidgetData>>
+      property.get(it).toProperty()
     }
 }

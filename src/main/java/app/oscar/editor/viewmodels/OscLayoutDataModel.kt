@@ -1,7 +1,6 @@
 package app.oscar.editor.viewmodels
 
 import app.oscar.editor.database.models.OscLayoutData
-import javafx.beans.property.Property
 import tornadofx.ItemViewModel
 
 /**
@@ -12,12 +11,12 @@ class OscLayoutDataModel : ItemViewModel<OscLayoutData>() {
     val address = bind(OscLayoutData::addressProperty, autocommit = true)
     val type = bind(OscLayoutData::typeProperty, autocommit = true)
     /**
-     * The cast exposes the value as Int so callers can bind Int-typed controls to it.
+     * This exposes the value as Int so callers can bind Int-typed controls to it.
      */
-    val typeTime = bind(OscLayoutData::typeTime, autocommit = true) as Property<Int>
-    val intVal = bind(OscLayoutData::intVal, autocommit = true) as Property<Int>
+    val typeTime = bind(OscLayoutData::typeTime, autocommit = true)
+    val intVal = bind(OscLayoutData::intVal, autocommit = true)
     val intActive = bind(OscLayoutData::intActive, autocommit = true)
-    val floatVal = bind(OscLayoutData::floatVal, autocommit = true) as Property<Float>
+    val floatVal = bind(OscLayoutData::floatVal, autocommit = true)
     val floatActive = bind(OscLayoutData::floatActive, autocommit = true)
     val stringVal = bind(OscLayoutData::stringValProperty, autocommit = true)
     val stringActive = bind(OscLayoutData::stringActive, autocommit = true)

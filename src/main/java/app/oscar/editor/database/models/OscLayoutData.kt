@@ -71,7 +71,7 @@ class OscLayoutData : ObservableModel<UndoEvent<OscLayoutData>>() {
     val listTextProperty: ObservableValue<String> = Bindings.concat(addressProperty)
     var oscJob: Task<Unit>? = null
     fun getBundle() : OSCBundle {
-        val message = OSCBundle()
+        val bundle = OSCBundle()
         // Arguments go out in a fixed order (float, then int, then string), whatever order they
         // were switched on in. If none is active, the message carries the address alone.
         val params: ArrayList<Any?> = ArrayList()
@@ -84,8 +84,8 @@ class OscLayoutData : ObservableModel<UndoEvent<OscLayoutData>>() {
         if(stringActive){
             params += stringVal
         }
-        message.addPacket(OSCMessage(address,params))
-        return message
+        bundle.addPacket(OSCMessage(address,params))
+        return bundle
     }
 
     companion object{

@@ -162,7 +162,7 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
             val yBound = bounds.get().minY
             val nWidthBound = bounds.get().width
             val nHeightBound = bounds.get().height
-            val newTransBounds = javafx.geometry.BoundingBox(nXBound, yBound, nWidthBound, nHeightBound) as Bounds
+            val newTransBounds = javafx.geometry.BoundingBox(nXBound, yBound, nWidthBound, nHeightBound)
             updateAttributesFromBounds(newTransBounds)
         }
     }
@@ -174,7 +174,7 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
             val nYBound = _yBound
             val nWidthBound = bounds.get().width
             val nHeightBound = bounds.get().height
-            val newTransBounds = javafx.geometry.BoundingBox(xBound, nYBound, nWidthBound, nHeightBound) as Bounds
+            val newTransBounds = javafx.geometry.BoundingBox(xBound, nYBound, nWidthBound, nHeightBound)
             updateAttributesFromBounds(newTransBounds)
         }
     }
@@ -186,7 +186,7 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
             val xBound = bounds.get().minX
             val yBound = bounds.get().minY
             val nHeightBound = bounds.get().height
-            val newTransBounds = javafx.geometry.BoundingBox(xBound, yBound, nWidthBound, nHeightBound) as Bounds
+            val newTransBounds = javafx.geometry.BoundingBox(xBound, yBound, nWidthBound, nHeightBound)
 
             updateAttributesFromBounds(newTransBounds)
         }
@@ -200,7 +200,7 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
             val xBound = bounds.get().minX
             val yBound = bounds.get().minY
             val nWidthBound = bounds.get().width
-            val newTransBounds = javafx.geometry.BoundingBox(xBound, yBound, nWidthBound, nHeightBound) as Bounds
+            val newTransBounds = javafx.geometry.BoundingBox(xBound, yBound, nWidthBound, nHeightBound)
 
             updateAttributesFromBounds(newTransBounds)
         }

@@ -22,7 +22,7 @@ class ChangeEvent<out T> (val obj: ObservableModel<*>, val prop: KProperty1<*, *
     }
 
     fun addExtraData( obj:ObservableModel<*>, prop: KProperty1<*, *>, values: List<Any?> ){
-        if (extraData[obj] == null) extraData[obj] = mutableMapOf<KProperty1<*, *>, List<Any?>>() as MutableMap<KProperty1<*, *>, List<Any?>>
+        if (extraData[obj] == null) extraData[obj] = mutableMapOf<KProperty1<*, *>, List<Any?>>()
         // Repeats in a row are dropped, so [a, a] becomes [a] and both undo and redo then apply a;
         // [x, y, x] stays as it is.
         extraData[obj]?.put(prop, values.filterIndexed { i, value -> i == 0 || value != values[i - 1] })
@@ -75,16 +75,16 @@ class ChangeEvent<out T> (val obj: ObservableModel<*>, val prop: KProperty1<*, *
         return Pair(undoVal,redoVal)
     }
 
-    private fun changeValue(valA: Any?, valB: Any? ){
+    private fun changeValue(fromVal: Any?, toVal: Any? ){
         val field = prop.getter.call(obj)
         if( field is Property<*> ) {
-            (field as Property<Any?>).value = valB
+            (field as Property<Any?>).value = toVal
         } else if(field is ObservableList<*>) {
            // For lists, a null target removes the other value. Undoing an add (oldVal null)
            // removes newVal, and redoing it adds newVal back.
-           when(valB == null ) {
-               true -> (field as MutableCollection<Any?>).remove(valA)
-               false -> (field as ObservableList<Any?>).add(valB)
+           when(toVal == null ) {
+               true -> (field as MutableCollection<Any?>).remove(fromVal)
+               false -> (field as ObservableList<Any?>).add(toVal)
            }
         }
 

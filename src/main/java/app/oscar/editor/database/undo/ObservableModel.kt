@@ -120,7 +120,7 @@ abstract class ObservableModel<T> : Observable<T>() {
                                     // Each group must hold exactly one property and one object,
                                     // otherwise single() throws.
                                     val prop = it.value.map { it.prop }.toSet().single()
-                                    val obj = it.value.map { it.obj }.toSet().single() as ObservableModel<*>
+                                    val obj = it.value.map { it.obj }.toSet().single()
 
                                     val o = prop.getter.call(obj)
                                     when (o) {
@@ -199,7 +199,6 @@ abstract class ObservableModel<T> : Observable<T>() {
 
     protected open fun editSubject(inSub: Subject<List<ChangeEvent<*>>>): Subject<List<ChangeEvent<*>>> = inSub
 
-    //TODO: consolidate with function higher up
     private fun addExtraData(changes: List<ChangeEvent<*>>) {
         // Each model an event passes through on its way up appends itself, so objectStack lists
         // the models from the innermost outward.

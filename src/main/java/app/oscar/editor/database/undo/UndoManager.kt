@@ -169,18 +169,18 @@ class UndoManager<T: ObservableModel<*>> : ViewModel() {
 
     @Synchronized
     fun getCanUndo(undoId: UUID) = canUndos.getOrPut(undoId) {
-        val canUndos = SimpleBooleanProperty(false)
-        canUndos.bind(getUndoRedoBinding(undoId, getHistory(undoId).firstProperty))
+        val canUndo = SimpleBooleanProperty(false)
+        canUndo.bind(getUndoRedoBinding(undoId, getHistory(undoId).firstProperty))
 
-        canUndos
+        canUndo
     }
 
     @Synchronized
     fun getCanRedo(undoId: UUID) = canRedos.getOrPut(undoId) {
-        val canRedos = SimpleBooleanProperty(false)
-        canRedos.bind(getUndoRedoBinding(undoId, getHistory(undoId).lastProperty))
+        val canRedo = SimpleBooleanProperty(false)
+        canRedo.bind(getUndoRedoBinding(undoId, getHistory(undoId).lastProperty))
 
-        canRedos
+        canRedo
     }
 
     private fun getUndoRedoBinding(undoId: UUID, objectProperty: ObjectBinding<UUID?>) : BooleanBinding {
@@ -191,10 +191,8 @@ class UndoManager<T: ObservableModel<*>> : ViewModel() {
 
         // Needs at least two entries and current not at the given end: the first entry for undo,
         // the last entry for redo.
-        val binding = sizeProperty.greaterThan(1)
+        return sizeProperty.greaterThan(1)
             .and(current.isNotEqualTo(objectProperty))
-
-        return binding
     }
 
     @Synchronized
