@@ -47,9 +47,9 @@ class Settings : ObservableModel<UndoEvent<Settings>>() {
     val selectedOscDeviceProperty = SimpleObjectProperty<OscDevice?>(null)
 
     init {
-        var json: String? = prefs.get("oscProfiles", "[]")
+        val json: String = prefs.get("oscProfiles", "[]")
         // A missing key decodes the default "[]" to an empty profile list.
-        oscProfiles.setAll(Json.decodeFromString(ListSerializer(OscProfile.serializer()), json!!))
+        oscProfiles.setAll(Json.decodeFromString(ListSerializer(OscProfile.serializer()), json))
         // The selection is stored as the profile's UUID text and matched by id against the decoded
         // list. Unparsable text, or an id with no match, leaves it null.
         val s = prefs.get("selectedOscProfileProperty", null)

@@ -156,9 +156,8 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
 
 
     fun setXFromBound(xBound: Double?) {
-        xBound?.let { _xBound ->
-            if (_xBound == bounds.get().minX) return
-            val nXBound = _xBound
+        xBound?.let { nXBound ->
+            if (nXBound == bounds.get().minX) return
             val yBound = bounds.get().minY
             val nWidthBound = bounds.get().width
             val nHeightBound = bounds.get().height
@@ -168,10 +167,9 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
     }
 
     fun setYFromBound(yBound: Double?) {
-        yBound?.let { _yBound ->
-            if (_yBound == bounds.get().minY) return
+        yBound?.let { nYBound ->
+            if (nYBound == bounds.get().minY) return
             val xBound = bounds.get().minX
-            val nYBound = _yBound
             val nWidthBound = bounds.get().width
             val nHeightBound = bounds.get().height
             val newTransBounds = javafx.geometry.BoundingBox(xBound, nYBound, nWidthBound, nHeightBound)
@@ -180,9 +178,8 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
     }
 
     fun setWidthFromBound(widthBound: Double?) {
-        widthBound?.let { _widthBound ->
-            if (_widthBound == bounds.get().width) return
-            val nWidthBound = _widthBound
+        widthBound?.let { nWidthBound ->
+            if (nWidthBound == bounds.get().width) return
             val xBound = bounds.get().minX
             val yBound = bounds.get().minY
             val nHeightBound = bounds.get().height
@@ -194,9 +191,8 @@ class WidgetData : ObservableModel<UndoEvent<WidgetData>>() {
 
     fun setHeightFromBound(heightBound: Double?) {
 
-        heightBound?.let { _heightBound ->
-            if (_heightBound == bounds.get().height) return
-            val nHeightBound = _heightBound
+        heightBound?.let { nHeightBound ->
+            if (nHeightBound == bounds.get().height) return
             val xBound = bounds.get().minX
             val yBound = bounds.get().minY
             val nWidthBound = bounds.get().width
